@@ -58,14 +58,14 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
     fun SetCheckedValue(key:String, value:String, name:String) {
         when(key) {
             "SewerID" -> {
-                lineMappingList[checked_pos].setSewerID(value)
-                lineMappingList[checked_pos].setName(name)
+                lineMappingList[checked_pos].sewerID = value
+                lineMappingList[checked_pos].name = name
                 val text_sewer = checked_view?.findViewById<TextView>(R.id.text_inspect_sewer)!!
                 text_sewer.setText(value + "(" + name + ")")
             }
             "Operation" -> {
-                lineMappingList[checked_pos].setOperation(value)
-                lineMappingList[checked_pos].setLocalOperation(name)
+                lineMappingList[checked_pos].operation = value
+                lineMappingList[checked_pos].localOperation = name
                 val text_operation = checked_view?.findViewById<TextView>(R.id.text_inspect_operation)!!
                 text_operation.setText(name)
             }
@@ -73,7 +73,7 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
     }
 
     fun SetItemStatus(status: String) {
-        lineMappingList[checked_pos].setStatus(status)
+        lineMappingList[checked_pos].status = status
         notifyDataSetChanged()
     }
 
@@ -83,7 +83,7 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
      */
     fun ClearChecked() {
         if(checked_pos > -1) {
-            lineMappingList[checked_pos].setClicked(false)
+            lineMappingList[checked_pos].clicked = false
             val item_inspection = checked_view?.findViewById<LinearLayout>(R.id.item_inspection)
             item_inspection!!.background = null
             checked_view = null
@@ -114,18 +114,18 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
                     MessageDialog.Show("Warning", "GetLineRftData Response failure! (" +
                             response.errorBody()!!.string() + ")", context!!)
                 } else {
-                    val allRft = response.body()!!.getResult()!!
+                    val allRft = response.body()!!.result!!
                     // Lines without RFT data are reset to zero values
                     for(lineMapping in lineMappingList) {
                         var thisRft = allRft.firstOrNull {
-                            it.getID() == lineMapping.getID()
+                            it.ID == lineMapping.id
                         }
                         if(thisRft != null) {
-                            lineMapping.setRFT(thisRft.getRFT())
-                            lineMapping.setRoving(thisRft.getRoving())
+                            lineMapping.rft = thisRft.RFT
+                            lineMapping.roving = thisRft.Roving
                         } else {
-                            lineMapping.setRFT("0%")
-                            lineMapping.setRoving("0")
+                            lineMapping.rft = "0%"
+                            lineMapping.roving = "0"
                         }
                     }
                     notifyDataSetChanged()
@@ -143,7 +143,7 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
      */
     fun AfterRFTRefreshLineMapping(position: Int, status: String) {
         if(status != "no") {
-            lineMappingList[position].setStatus(status)
+            lineMappingList[position].status = status
             notifyDataSetChanged()
         }
     }
@@ -162,29 +162,29 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
          * row's selection or status colour.
          */
         fun bind(lineMapping: LineMapping.ResultBean, position: Int) {
-            text_no.text = lineMapping.getNo()
-            text_operation.text = lineMapping.getLocalOperation()
-            text_sewer.text = if(lineMapping.getSewerID().isEmpty()) { "" } else {
-                lineMapping.getSewerID() + "(" + lineMapping.getName() + ")" }
+            text_no.text = lineMapping.no
+            text_operation.text = lineMapping.localOperation
+            text_sewer.text = if(lineMapping.sewerID.isEmpty()) { "" } else {
+                lineMapping.sewerID + "(" + lineMapping.name + ")" }
             // Re-binding the checked row restores its view and refreshes the operation text
             if(position == checked_pos) {
-                lineMapping.setClicked(true)
+                lineMapping.clicked = true
                 checked_view = itemView
                 val operation = Operation.ResultBean()
-                operation.setName(lineMapping.getOperation())
+                operation.name = lineMapping.operation
                 // The local name comes from the text set from getLocalOperation a few lines above.
-                operation.setLocalName(checked_view?.findViewById<TextView>(R.id.text_inspect_operation)!!.text.toString())
+                operation.localName = checked_view?.findViewById<TextView>(R.id.text_inspect_operation)!!.text.toString()
                 val lineUser = LineUser.ResultBean()
-                lineUser.setEmployeeID(lineMapping.getSewerID())
-                lineUser.setName(lineMapping.getName())
-                UpdateOPText(operation, lineUser, lineMapping.getStatus())
+                lineUser.employeeID = lineMapping.sewerID
+                lineUser.name = lineMapping.name
+                UpdateOPText(operation, lineUser, lineMapping.status)
             }
-            if(lineMapping.getClicked()) {
+            if(lineMapping.clicked) {
                 item_inspection.background = context!!.getDrawable(R.drawable.inspection_item_selected)
             } else {
                 item_inspection.background = null
             }
-            when(lineMapping.getStatus()) {
+            when(lineMapping.status) {
                 "Reject" -> item_inspection_back.background = context!!.getDrawable(R.color.colorInspectionItemReject)
                 "Pass" -> item_inspection_back.background = context!!.getDrawable(R.color.colorInspectionItemPass)
                 "Fixed" -> item_inspection_back.background = context!!.getDrawable(R.color.colorInspectionItemFixed)
@@ -203,10 +203,10 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
             })
             text_no.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if(lineMapping.getAnnotation().isNotEmpty()) {
+                    if(lineMapping.annotation.isNotEmpty()) {
                         // Shows each comma-separated entry as a list item; the list has no click
                         // handler.
-                        val annotationArray = lineMapping.getAnnotation().split(",").toTypedArray()
+                        val annotationArray = lineMapping.annotation.split(",").toTypedArray()
                         AlertDialog.Builder(context!!)
                                 .setTitle(context!!.getString(R.string.inspect_Annotation))
                                 .setItems(annotationArray, null)
@@ -214,12 +214,12 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
                     }
                 }
             })
-            text_rft.setText(lineMapping.getRFT() + "\n" + lineMapping.getRoving())
+            text_rft.setText(lineMapping.rft + "\n" + lineMapping.roving)
             text_rft.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // "0" is the value RefreshRftInfo gives lines without RFT data, so there is
                     // nothing to show.
-                    if(lineMapping.getRoving() == "0") {
+                    if(lineMapping.roving == "0") {
                         return
                     }
                     val ft = context!!.fragmentManager.beginTransaction()
@@ -233,13 +233,13 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
                     val newFragment = DialogFragmentRFT()
                     var bundle = Bundle()
                     bundle.putBoolean("AllFunction", true)
-                    bundle.putString("ID", lineMapping.getID())
-                    bundle.putString("SewerID", lineMapping.getSewerID())
-                    bundle.putString("Name", lineMapping.getName())
+                    bundle.putString("ID", lineMapping.id)
+                    bundle.putString("SewerID", lineMapping.sewerID)
+                    bundle.putString("Name", lineMapping.name)
                     bundle.putInt("position", position)
                     // Passing the adapter lets the dialog report a new status through
                     // AfterRFTRefreshLineMapping with the position given in the bundle.
-                    newFragment.setInspectionLineAdapter(this@InspectionLineAdapter)
+                    newFragment.inspectionLineAdapter = this@InspectionLineAdapter
                     newFragment.arguments = bundle
                     newFragment.show(ft, "dialog")
                 }
@@ -253,7 +253,7 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
          */
         fun BodyClick(lineMapping: LineMapping.ResultBean, position: Int) {
             if(checked_pos > -1) {
-                lineMappingList[checked_pos].setClicked(false)
+                lineMappingList[checked_pos].clicked = false
                 val item_inspection = checked_view?.findViewById<LinearLayout>(R.id.item_inspection)
                 item_inspection!!.background = null
             }
@@ -261,12 +261,12 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
             checked_pos = position
             checked_view = itemView
             val operation = Operation.ResultBean()
-            operation.setName(lineMapping.getOperation())
-            operation.setLocalName(checked_view?.findViewById<TextView>(R.id.text_inspect_operation)!!.text.toString())
+            operation.name = lineMapping.operation
+            operation.localName = checked_view?.findViewById<TextView>(R.id.text_inspect_operation)!!.text.toString()
             val lineUser = LineUser.ResultBean()
-            lineUser.setEmployeeID(lineMapping.getSewerID())
-            lineUser.setName(lineMapping.getName())
-            UpdateOPText(operation, lineUser, lineMapping.getStatus())
+            lineUser.employeeID = lineMapping.sewerID
+            lineUser.name = lineMapping.name
+            UpdateOPText(operation, lineUser, lineMapping.status)
         }
     }
 }

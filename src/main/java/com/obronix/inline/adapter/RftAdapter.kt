@@ -36,7 +36,7 @@ class RftAdapter(var RftDataList: List<EntityRFT.ResultBean>, val context: Conte
             // Each bind replaces the listener from the row's previous binding, so a toggle updates
             // only the item now shown.
             rft_del.setOnCheckedChangeListener { _, isChecked ->
-                RftData.isChecked = isChecked
+                RftData.checked = isChecked
                 // Reports the new checked state of this single row to the owner.
                 RftButtonStatusChange(isChecked)
             }

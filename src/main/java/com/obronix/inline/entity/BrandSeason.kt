@@ -1,14 +1,16 @@
 package com.obronix.inline.entity
 
+import com.google.gson.annotations.SerializedName
+
 class BrandSeason{
     /**
      * Stays null until assigned, so callers must null-check it before iterating.
      */
     var result: List<ResultBean>? = null
     class ResultBean {
-        var BrandID: String? = null
-        var SeasonID: String? = null
-        var StyleUkey: String? = null
-        var Location: String? = null
+        @SerializedName("BrandID") var brandID: String? = null
+        @SerializedName("SeasonID") var seasonID: String? = null
+        @SerializedName("StyleUkey") var styleUkey: String? = null
+        @SerializedName("Location") var location: String? = null
     }
 }

@@ -1,20 +1,22 @@
 package com.obronix.inline.entity
 
+import com.google.gson.annotations.SerializedName
+
 class EntityDefect{
-    var dtDefectType: List<DtDefectTypeBean>? = null
-    var dtDefectCode: List<DtDefectCodeBean>? = null
+    @SerializedName("dtDefectType") var DtDefectType: List<DtDefectTypeBean>? = null
+    @SerializedName("dtDefectCode") var DtDefectCode: List<DtDefectCodeBean>? = null
 
     class DtDefectTypeBean {
         var ID: String? = null
-        var Description: String? = null
-        var LocalDescription: String? = null
+        @SerializedName("Description") var description: String? = null
+        @SerializedName("LocalDescription") var localDescription: String? = null
     }
 
     class DtDefectCodeBean {
         var ID: String? = null
-        var Description: String? = null
-        var LocalDescription: String? = null
-        var GarmentDefectTypeID: String? = null
+        @SerializedName("Description") var description: String? = null
+        @SerializedName("LocalDescription") var localDescription: String? = null
+        @SerializedName("GarmentDefectTypeID") var garmentDefectTypeID: String? = null
     }
 
     /**
@@ -31,7 +33,7 @@ class EntityDefect{
      * Shared by every instance and null until assigned, so readers must null-check both lists.
      */
     companion object {
-        var DefectTypeList: List<DtDefectTypeBean>? = null
-        var DefectCodeList: List<DtDefectCodeBean>? = null
+        var defectTypeList: List<DtDefectTypeBean>? = null
+        var defectCodeList: List<DtDefectCodeBean>? = null
     }
 }

@@ -1,5 +1,7 @@
 package com.obronix.inline.entity
 
+import com.google.gson.annotations.SerializedName
+
 class EntityRFT {
 
     /**
@@ -14,12 +16,12 @@ class EntityRFT {
     class ResultBean {
 
 
-        var ID: Int = 0
+        @SerializedName("ID") var id: Int = 0
         var RFT: String = ""
-        var DefectQty: Int = 0
-        var Operation: String = ""
-        var Defects: String = ""
-        var AddTime: String = ""
+        @SerializedName("DefectQty") var defectQty: Int = 0
+        @SerializedName("Operation") var operation: String = ""
+        @SerializedName("Defects") var defects: String = ""
+        @SerializedName("AddTime") var addTime: String = ""
 
         /**
          * checked is not one of the documented fields above, so it stays false until set.

@@ -1,5 +1,7 @@
 package com.obronix.inline.entity
 
+import com.google.gson.annotations.SerializedName
+
 class EntitySummaryRFT {
 
     /**
@@ -12,12 +14,12 @@ class EntitySummaryRFT {
     class ResultBean {
 
 
-        var SewerID: String = ""
-        var SewerName: String = ""
-        var Qty: Int = 0
-        var InlineID: String = ""
+        @SerializedName("SewerID") var sewerID: String = ""
+        @SerializedName("SewerName") var sewerName: String = ""
+        @SerializedName("Qty") var qty: Int = 0
+        @SerializedName("InlineID") var inlineID: String = ""
         var RFT: String = ""
-        var DefectDesc: String = ""
+        @SerializedName("DefectDesc") var defectDesc: String = ""
 
         /**
          * position starts at -1, which is outside any valid list index, until it is assigned.

@@ -1,5 +1,7 @@
 package com.obronix.inline.entity
 
+import com.google.gson.annotations.SerializedName
+
 class InlineInfo {
 
     /**
@@ -16,12 +18,12 @@ class InlineInfo {
 
 
         var ID: String? = null
-        var Name: String? = null
-        var M: String? = null
-        var Line: String? = null
-        var Factory: String? = null
+        @SerializedName("Name") var name: String? = null
+        @SerializedName("M") var m: String? = null
+        @SerializedName("Line") var line: String? = null
+        @SerializedName("Factory") var factory: String? = null
         var Team: String? = null
-        var Shift: String? = null
+        @SerializedName("Shift") var shift: String? = null
     }
 
     /**
@@ -31,43 +33,43 @@ class InlineInfo {
     companion object {
 
         var ID = ""
-        var Name = ""
-        var Factory = ""
-        var Team = ""
-        var Line = ""
-        var Style = ""
-        var StyleUkey = ""
-        var M = ""
-        var Shift = ""
-        var Brand = ""
-        var Season = ""
-        var Location = ""
+        var name = ""
+        var factory = ""
+        var team = ""
+        var line = ""
+        var style = ""
+        var styleUkey = ""
+        var m = ""
+        var shift = ""
+        var brand = ""
+        var season = ""
+        var location = ""
 
-        var Type = ""
-        var Token = ""
-        var Language = ""
+        var type = ""
+        var token = ""
+        var language = ""
 
         /**
-         * Clear empties all fifteen companion fields, Token and Language included. Any field added
+         * Clear empties all fifteen companion fields, token and language included. Any field added
          * above must also be reset here.
          */
         fun Clear() {
             ID = ""
-            Name = ""
-            Factory = ""
-            Team = ""
-            Line = ""
-            Style = ""
-            StyleUkey = ""
-            M = ""
-            Shift = ""
-            Brand = ""
-            Season = ""
-            Location = ""
+            name = ""
+            factory = ""
+            team = ""
+            line = ""
+            style = ""
+            styleUkey = ""
+            m = ""
+            shift = ""
+            brand = ""
+            season = ""
+            location = ""
 
-            Type = ""
-            Token = ""
-            Language = ""
+            type = ""
+            token = ""
+            language = ""
         }
     }
 }

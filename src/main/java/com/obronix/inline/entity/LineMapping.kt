@@ -1,5 +1,7 @@
 package com.obronix.inline.entity
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 class LineMapping {
@@ -22,22 +24,22 @@ class LineMapping {
          */
 
 
-        var ID: String = ""
-        var No: String = ""
-        var Operation: String = ""
-        var Annotation: String = ""
-        var Status: String = ""
+        @SerializedName("ID") var id: String = ""
+        @SerializedName("No") var no: String = ""
+        @SerializedName("Operation") var operation: String = ""
+        @SerializedName("Annotation") var annotation: String = ""
+        @SerializedName("Status") var status: String = ""
 
-        var LocalOperation: String = ""
-        var Name: String = ""
-        var Seq: Int = 0
-        var SewerID: String = ""
-        var RFT: String = ""
-        var Roving: String = ""
+        @SerializedName("LocalOperation") var localOperation: String = ""
+        @SerializedName("Name") var name: String = ""
+        @SerializedName("Seq") var seq: Int = 0
+        @SerializedName("SewerID") var sewerID: String = ""
+        @SerializedName("RFT") var rft: String = ""
+        @SerializedName("Roving") var roving: String = ""
 
         /**
          * Clicked is not a documented field and starts false.
          */
-        var Clicked = false
+        var clicked = false
     }
 }

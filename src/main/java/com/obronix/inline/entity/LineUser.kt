@@ -1,5 +1,7 @@
 package com.obronix.inline.entity
 
+import com.google.gson.annotations.SerializedName
+
 class LineUser {
 
     /**
@@ -9,8 +11,8 @@ class LineUser {
     var result: List<ResultBean>? = null
 
     class ResultBean {
-        var EmployeeID: String = ""
-        var Name: String = ""
+        @SerializedName("EmployeeID") var employeeID: String = ""
+        @SerializedName("Name") var name: String = ""
     }
 
     companion object {
@@ -18,7 +20,7 @@ class LineUser {
          * This list is shared by all callers and stays null until assigned, so null-check it
          * before use.
          */
-        var LineUserList: ArrayList<ResultBean>? = null
-        var Factory = ""
+        var lineUserList: ArrayList<ResultBean>? = null
+        var factory = ""
     }
 }

@@ -1,5 +1,7 @@
 package com.obronix.inline.entity
 
+import com.google.gson.annotations.SerializedName
+
 class Operation {
 
     /**
@@ -8,8 +10,8 @@ class Operation {
     var result: List<ResultBean>? = null
 
     class ResultBean {
-        var Name: String = ""
-        var LocalName: String = ""
+        @SerializedName("Name") var name: String = ""
+        @SerializedName("LocalName") var localName: String = ""
 
     }
 
@@ -18,6 +20,6 @@ class Operation {
          * This list is shared across the process and is null until assigned, so check it before
          * iterating.
          */
-        var OperationList: ArrayList<ResultBean>? = null
+        var operationList: ArrayList<ResultBean>? = null
     }
 }

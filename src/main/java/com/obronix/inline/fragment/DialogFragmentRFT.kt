@@ -102,7 +102,7 @@ class DialogFragmentRFT: SciDialogFragment() {
 
                     val updateThread = SciInlineWebAPI.RFT_Junk(id.toString(), dataSummaryRFT!!.inlineID, InlineInfo.ID, InlineInfo.m);
                     showProgress(true)
-                    updateThread.enqueue(object : Callback<EntityResult> {
+                    updateThread.enqueue(object : retrofit2.Callback<EntityResult> {
                         override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                             showProgress(false)
                             MessageDialog.Show("Warning", "Update RFT failure!" + t!!.message, activity!! as FragmentActivity)

@@ -14,7 +14,7 @@ import com.obronix.inline.adapter.RejectDefectCategoryAdapter
 import com.obronix.inline.adapter.RejectDefectCodeAdapter
 import com.obronix.inline.adapter.RejectDefectSelectedAdapter
 import com.obronix.inline.entity.EntityDefect
-import com.obronix.inline.entity.EntityDefect.DefectCode
+import com.obronix.inline.entity.EntityDefect.DtDefectCodeBean as DefectCode
 import com.obronix.inline.entity.EntityDefect.DefectSelect
 import com.obronix.inline.entity.EntityInlineInspection
 import com.obronix.inline.entity.EntityResult
@@ -138,14 +138,14 @@ class DialogFragmentReject : SciDialogFragment() {
 
         // Hand-built JSON object with an "inlineInspection" object and an "inlineInspectionDetail"
         // array of the selected defects.
-        postBody = "{\"inlineInspection\" :" + EntityInlineInspection(Ukey = InlineInfo.styleUkey, Factory = InlineInfo.factory, Location = InlineInfo.location, Team = InlineInfo.team, Line = InlineInfo.line, No = lineMapping!!.no, Operation = lineMapping!!.operation, SewerID = lineMapping!!.sewerID, Emp_ID = InlineInfo.ID, Shift = InlineInfo.shift,
-                PASS_WIP = pass_wip, REJECT_WIP = reject_wip
+        postBody = "{\"inlineInspection\" :" + EntityInlineInspection(StyleUkey = InlineInfo.styleUkey, FactoryID = InlineInfo.factory, Location = InlineInfo.location, Team = InlineInfo.team, Line = InlineInfo.line, No = lineMapping!!.no, Operation = lineMapping!!.operation, SewerID = lineMapping!!.sewerID, UserID = InlineInfo.ID, Shift = InlineInfo.shift,
+                PassWIP = pass_wip, RejectWIP = reject_wip
         ).ToJson()+ ", " + "\"inlineInspectionDetail\":" + MyGson.gson.toJson(defect_selected_list) + "}"
 
         requestBodyRejectSubmit = RequestBody.create(MediaType.parse("application/json"), postBody)
 
         // The mapping ID goes in the request path, and the JSON goes in the body.
-        var callUpdatePass = SciInlineWebAPI.RejectSubmit(lineMapping!!.ID.toString(), requestBodyRejectSubmit)
+        var callUpdatePass = SciInlineWebAPI.RejectSubmit(lineMapping!!.id.toString(), requestBodyRejectSubmit)
 
         showProgress(true)
 

@@ -142,6 +142,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
                 when (selectedQAType){
                     QAType.PASS ->{UpdatePass()}
                     QAType.IMPROVE -> {UpdateImprove()}
+                    null -> {}
                     QAType.REJECT ->{
                         // Any dialog still tagged "dialog" is removed first, so only one reject
                         // dialog is ever open. Back-stacking the transaction lets back close it.
@@ -643,8 +644,8 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
         view!!.findViewById<MyAutoComplete>(R.id.inspect_op_name).clearFocus()
         view!!.findViewById<MyAutoComplete>(R.id.inspect_selected_operation).clearFocus()
 
-        operationAdapter.setSelectedItem(operation)
-        lineUserAdapter.setSelectedItem(operator)
+        operationAdapter.selectedItem = operation
+        lineUserAdapter.selectedItem = operator
 
         view!!.findViewById<MyAutoComplete>(R.id.inspect_selected_operation).setText(operation.localName)
         view!!.findViewById<MyAutoComplete>(R.id.inspect_op_name).setText(operator.employeeID)

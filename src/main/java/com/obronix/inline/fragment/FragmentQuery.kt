@@ -98,7 +98,7 @@ class FragmentQuery : SciFragment() {
         // The adapter is null until the first successful response, so early clicks only change tab
         // styling.
         if (queryAdapter != null) {
-            queryAdapter!!.setQueryDataList(listQueryData)
+            queryAdapter!!.QueryDataList = listQueryData
             queryAdapter!!.notifyDataSetChanged()
         }
     }
@@ -142,7 +142,7 @@ class FragmentQuery : SciFragment() {
                         ArrayList(response.body()!!.accumulated!!.sortedBy { it.RFT })
                     // The new adapter always starts on today's list.
                     queryAdapter =
-                        QueryAdapter(data = ListToday, context = activity)
+                        QueryAdapter(ListToday, activity)
                     this@FragmentQuery.view.findViewById<RecyclerView>(R.id.rv_query).adapter =
                         queryAdapter
                     this@FragmentQuery.view.findViewById<RecyclerView>(R.id.rv_query).layoutManager =

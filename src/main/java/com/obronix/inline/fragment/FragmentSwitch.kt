@@ -91,7 +91,7 @@ class FragmentSwitch  : SciFragment() {
         val ConstraintLayout = view!!.findViewById<ConstraintLayout>(R.id.constraintLayout_switch)
         setupUI(ConstraintLayout)
 
-        val listLine = EntityLine.getLineList()
+        val listLine = EntityLine.lineList
         if (listLine != null) {
             view!!.findViewById<MyAutoComplete>(R.id.edit_line).setAdapter(ArrayAdapter(this@FragmentSwitch.activity,
                     android.R.layout.simple_dropdown_item_1line, listLine))
@@ -102,7 +102,7 @@ class FragmentSwitch  : SciFragment() {
                     if (!hasFocus) {
                         // An unknown line only warns here and leaves the text in place; an empty
                         // field is skipped because SubmitClick reports it separately.
-                        if (EntityLine.getLineList()!!.find { n -> n == view!!.findViewById<MyAutoComplete>(R.id.edit_line).getText().toString() } == null) {
+                        if (EntityLine.lineList!!.find { n -> n == view!!.findViewById<MyAutoComplete>(R.id.edit_line).getText().toString() } == null) {
                             if(view!!.findViewById<MyAutoComplete>(R.id.edit_line).getText().toString().length!=0) {
                                 MessageDialog.Show("Warning",
                                         resources.getString(R.string.switch_line_check)
@@ -133,7 +133,7 @@ class FragmentSwitch  : SciFragment() {
             return
         }
 
-        if(EntityLine.getLineList()!!.find { s -> s==view!!.findViewById<MyAutoComplete>(R.id.edit_line).text.toString()}==null){
+        if(EntityLine.lineList!!.find { s -> s==view!!.findViewById<MyAutoComplete>(R.id.edit_line).text.toString()}==null){
             MessageDialog.Show("Warning",
                     resources.getString(R.string.switch_line_check)
                     ,activity!!)

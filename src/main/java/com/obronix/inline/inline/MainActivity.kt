@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
         val mFragmentInspection = FragmentInspection()
         // The switch page must hold the same inspection instance that becomes page 2, so both see
         // the same fragment.
-        mFragmentSwitch.setFragmentInspection(mFragmentInspection)
+        mFragmentSwitch.fragmentInspection = mFragmentInspection
         // The order of these adds fixes the page indexes that getTabAt(0..4) and onPageSelected
         // rely on. Reordering them breaks both.
         fragmentList.add(mFragmentSwitch)

@@ -166,7 +166,7 @@ object SciInlineWebAPI {
                 "UpdateQCdata error:${result.errorBody()}"
             }else {
                 if (result.body()!!.result<1)
-                    "UpdateQCdata error:${result.body()!!.Value}"
+                    "UpdateQCdata error:${result.body()!!.value}"
                 else
                     "OK"
             }
@@ -205,8 +205,8 @@ object SciInlineWebAPI {
             return if (resultAPI.body() == null) {
                 "Get LineUser Error:${resultAPI.errorBody()!!.string()}"
             } else {
-                LineUser.setLineUserList(java.util.ArrayList< LineUser.ResultBean?>(resultAPI.body()!!.result!!))
-                LineUser.setFactory(InlineInfo.factory)
+                LineUser.lineUserList = java.util.ArrayList<LineUser.ResultBean>(resultAPI.body()!!.result!!)
+                LineUser.factory = InlineInfo.factory
                 "OK"
             }
         } catch (e: Exception) {
@@ -225,7 +225,7 @@ object SciInlineWebAPI {
                 resultAPI.body()!!.result!!.forEach {
                     if (InlineInfo.language.equals("English")) it.localName = it.name
                 }
-                Operation.setOperationList(java.util.ArrayList<Operation.ResultBean?>(resultAPI.body()!!.result));"OK" }
+                Operation.operationList = java.util.ArrayList<Operation.ResultBean>(resultAPI.body()!!.result!!);"OK" }
         } catch (e: Exception) {
             e.printStackTrace()
             return "Get Operation Error (" + e.message + ")"
@@ -253,12 +253,12 @@ object SciInlineWebAPI {
     }
 
     //get rft
-    fun GetRFT(ID:String,M:String): Call<EntityRFT?> {
+    fun GetRFT(ID:String,M:String): Call<EntityRFT> {
         return sciWebApi.GetRFT(ID,M,InlineInfo.language)
     }
 
     //get summary rft
-    fun GetSummaryRFT(ID:String,M:String): Call<EntitySummaryRFT?> {
+    fun GetSummaryRFT(ID:String,M:String): Call<EntitySummaryRFT> {
         return sciWebApi.GetSummaryRFT(ID,M,InlineInfo.language)
     }
 
@@ -288,8 +288,8 @@ object SciInlineWebAPI {
                         it.description = it.localDescription
                     }
                 }
-                EntityDefect.setDefectCodeList(result.body()!!.DtDefectCode)
-                EntityDefect.setDefectTypeList(result.body()!!.DtDefectType)
+                EntityDefect.defectCodeList = result.body()!!.DtDefectCode
+                EntityDefect.defectTypeList = result.body()!!.DtDefectType
                 "OK"
             }
         }catch (e: Exception) {
@@ -306,7 +306,7 @@ object SciInlineWebAPI {
             }else{
                 val ListLineUserID=result.body()!!.result!!
                 val lineUsers = ListLineUserID.map { it.ID }
-                EntityLine.setLineList(java.util.ArrayList<String>(lineUsers))
+                EntityLine.lineList = java.util.ArrayList<String>(lineUsers)
                 "OK"
             }
         }catch (e: Exception) {
