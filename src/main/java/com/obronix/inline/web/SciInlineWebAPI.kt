@@ -37,7 +37,7 @@ object SciInlineWebAPI {
         val port=if (factory.contains("*")) "9528" else "9527"
         val mfactory= factory.replace("*","")
         val strTemp = mfactory.toUpperCase()
-        return when {
+        val url = when {
             (strTemp in Region.PH1) ->"http://172.28.48.9:$port/"
             //PH1 -- 172.28.48.9
             strTemp in Region.PH2 ->"http://192.168.202.70:$port/"
@@ -60,6 +60,9 @@ object SciInlineWebAPI {
             //MIS-- 172.17.3.97
             else -> ""
         }
+        // The setting inline.webapi.host puts its host in place of the fixed one, keeping the port.
+        val host = System.getProperty("inline.webapi.host") ?: return url
+        return url.replace(Regex("//[^:/]+:"), "//$host:")
     }
 
     fun GetWebAPI(): String {
