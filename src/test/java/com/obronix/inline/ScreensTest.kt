@@ -7,13 +7,10 @@ import com.obronix.inline.inline.MainActivity
 import com.obronix.inline.inline.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class ScreensTest {
+class ScreensTest : AppTest() {
     @Test
     fun loginStartsFromTheLauncherWithTheManifestVersion() {
         val context = RuntimeEnvironment.getApplication()
