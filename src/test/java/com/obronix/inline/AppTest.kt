@@ -16,6 +16,7 @@ import com.obronix.inline.inline.R
 import com.obronix.inline.utility.MessageDialog
 import com.obronix.inline.utility.MyAutoComplete
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -93,6 +94,24 @@ abstract class AppTest {
         val activity = startLogin()
         submitLogin(activity, user, password, factory, team, language)
         return openMain(activity)
+    }
+
+    /** Types a style on the Switch page and leaves the field, as a user moving on would. */
+    fun typeStyle(main: MainActivity, style: String) {
+        val edit = main.findViewById<EditText>(R.id.edit_style)
+        edit.setText(style)
+        edit.onFocusChangeListener.onFocusChange(edit, false)
+    }
+
+    /** Logs in, chooses a style and type on the Switch page and submits it. */
+    fun switchTo(style: String = "ST100", type: Int = 0): MainActivity {
+        val main = login()
+        typeStyle(main, style)
+        waitUntil { main.findViewById<Spinner>(R.id.spinner_location).selectedItem != null }
+        main.findViewById<Spinner>(R.id.spinner_line_mapping).setSelection(type)
+        main.findViewById<Button>(R.id.switch_submit_button).performClick()
+        assertEquals("Switched successfully", message())
+        return main
     }
 
     /** Waits for a MessageDialog, closes it and returns its message. */
