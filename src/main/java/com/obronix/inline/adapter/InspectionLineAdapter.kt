@@ -232,7 +232,7 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
 
                     val newFragment = DialogFragmentRFT()
                     var bundle = Bundle()
-                    bundle.putBoolean("AllFunction", true)
+                    bundle.putBoolean("AllFunction", AllFunction)
                     bundle.putString("ID", lineMapping.id)
                     bundle.putString("SewerID", lineMapping.sewerID)
                     bundle.putString("Name", lineMapping.name)
