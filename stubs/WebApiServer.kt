@@ -186,8 +186,8 @@ class WebApiServer(private val dataDir: File = File("stubs/data")) {
             return sendFile(exchange, File(dataDir, "sketch-${args.joinToString("-")}.png"), "image/png")
         }
         if (path.take(2) == listOf("api", "Query")) return send(exchange, 200, gson.toJson(query(args)))
-        val station = stations[args.getOrNull(0)]
-            ?: return send(exchange, 200, gson.toJson(entityResult(false, "Station ${args.getOrNull(0)} not found")))
+        val stationId = args.getOrNull(if (path[2] == "RFT_Junk") 1 else 0)
+        val station = stations[stationId] ?: return send(exchange, 200, gson.toJson(entityResult(false, "Station $stationId not found")))
         val now = LocalDateTime.now()
         val answer: Any = when (path.take(3).joinToString("/")) {
             "api/Inspection/UpdateOP" -> {
@@ -238,13 +238,12 @@ class WebApiServer(private val dataDir: File = File("stubs/data")) {
                     "AddTime" to it.time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")))
             })
             "api/Inspection/RFT_Junk" -> {
-                val owner = stations[args[1]]
-                val round = owner?.rounds?.firstOrNull { it.id == args[0].toInt() }
-                if (owner == null || round == null) entityResult(false, "Round ${args[0]} not found")
+                val round = station.rounds.firstOrNull { it.id == args[0].toInt() }
+                if (round == null) entityResult(false, "Round ${args[0]} not found")
                 else {
-                    val before = owner.status
-                    owner.rounds.remove(round)
-                    entityResult(true, if (owner.status == before) "no" else owner.status)
+                    val before = station.status
+                    station.rounds.remove(round)
+                    entityResult(true, if (station.status == before) "no" else station.status)
                 }
             }
             else -> return send(exchange, 404, "No such call", "text/plain")
