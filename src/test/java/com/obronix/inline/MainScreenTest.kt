@@ -44,6 +44,7 @@ class MainScreenTest : AppTest() {
         val main = login()
         assertEquals("Day", text(main, R.id.text_shift))
         assertEquals("L01", text(main, R.id.edit_line))
+        assertEquals(listOf("L01", "L02"), main.findViewById<MyAutoComplete>(R.id.edit_line).adapter.let { a -> (0 until a.count).map { a.getItem(it) } })
         typeStyle(main, "st100")
         waitUntil { main.findViewById<Spinner>(R.id.spinner_location).selectedItem != null }
         assertEquals("ACME", main.findViewById<Spinner>(R.id.spinner_brand).selectedItem)
