@@ -123,21 +123,20 @@ class WebApiServer(private val dataDir: File = File("stubs/data")) {
         val path = exchange.requestURI.rawPath.trim('/').split('/')
             .map { URLDecoder.decode(it.replace("+", "%2B"), "UTF-8") }
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-        calls += path.take(3).joinToString("/")
-        val open = path.take(3) == listOf("api", "Utility", "TestWebAPI") || path[0] == "APK" ||
-            path.take(3) == listOf("api", "Token", "CheckUser") || path.take(3) == listOf("api", "Inspection", "GetSketch")
+        val call = path.take(3).joinToString("/")
+        calls += call
+        val open = path[0] == "APK" || call in setOf("api/Utility/TestWebAPI", "api/Token/CheckUser", "api/Inspection/GetSketch")
         val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         if (!open && token !in tokens) return send(exchange, 401, "Unauthorized: no valid token", "text/plain")
         try {
-            route(exchange, path, body)
+            route(exchange, call, path.drop(3), body)
         } catch (e: Exception) {
             send(exchange, 400, "Bad request: ${e.message}", "text/plain")
         }
     }
 
-    private fun route(exchange: HttpExchange, path: List<String>, body: String) {
-        val args = path.drop(3)
-        val answer: Any = when (path.take(3).joinToString("/")) {
+    private fun route(exchange: HttpExchange, call: String, args: List<String>, body: String) {
+        val answer: Any = when (call) {
             "api/Utility/TestWebAPI" -> "Web API is running"
             "APK/output.json" -> listOf(mapOf("outputType" to mapOf("type" to "APK"),
                 "apkInfo" to mapOf("type" to "RELEASE", "versionCode" to offeredVersion.versionCode,
@@ -175,21 +174,19 @@ class WebApiServer(private val dataDir: File = File("stubs/data")) {
             "api/Inspection/LineRftData" -> result(stations.values.filter {
                 it.style.StyleUkey == args[0] && it.line == args[2] && it.style.Location == args[3] && it.team == args[4]
             }.map { mapOf("ID" to it.id, "RFT" to "${rft(it.rounds)}%", "Roving" to it.rounds.size.toString()) })
-            else -> return routeStation(exchange, path, args, body)
+            "api/Inspection/GetSketch" -> return sendFile(exchange, File(dataDir, "sketch-${args.joinToString("-")}.png"), "image/png")
+            "api/Query/GetQuery" -> query(args)
+            else -> return routeStation(exchange, call, args, body)
         }
         send(exchange, 200, gson.toJson(answer))
     }
 
-    /** The calls about one station, whose ID is the first argument. */
-    private fun routeStation(exchange: HttpExchange, path: List<String>, args: List<String>, body: String) {
-        if (path.take(3).joinToString("/") == "api/Inspection/GetSketch") {
-            return sendFile(exchange, File(dataDir, "sketch-${args.joinToString("-")}.png"), "image/png")
-        }
-        if (path.take(2) == listOf("api", "Query")) return send(exchange, 200, gson.toJson(query(args)))
-        val stationId = args.getOrNull(if (path[2] == "RFT_Junk") 1 else 0)
+    /** The calls about one station, whose ID is the first argument (the second for RFT_Junk). */
+    private fun routeStation(exchange: HttpExchange, call: String, args: List<String>, body: String) {
+        val stationId = args.getOrNull(if (call == "api/Inspection/RFT_Junk") 1 else 0)
         val station = stations[stationId] ?: return send(exchange, 200, gson.toJson(entityResult(false, "Station $stationId not found")))
         val now = LocalDateTime.now()
-        val answer: Any = when (path.take(3).joinToString("/")) {
+        val answer: Any = when (call) {
             "api/Inspection/UpdateOP" -> {
                 val change = gson.fromJson(body, JsonObject::class.java)
                 val value = change["value"].asString
