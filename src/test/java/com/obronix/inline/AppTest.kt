@@ -2,6 +2,7 @@ package com.obronix.inline
 
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -112,6 +113,13 @@ abstract class AppTest {
         main.findViewById<Button>(R.id.switch_submit_button).performClick()
         assertEquals("Switched successfully", message())
         return main
+    }
+
+    /** Lays a list out as the screen shows it, so that its rows have views. */
+    fun layOut(list: RecyclerView): RecyclerView {
+        list.measure(0, 0)
+        list.layout(0, 0, 2000, 2000)
+        return list
     }
 
     /** Waits for a MessageDialog, closes it and returns its message. */

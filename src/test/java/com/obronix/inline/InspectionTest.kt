@@ -40,8 +40,7 @@ class InspectionTest : AppTest() {
 
     /** The row view of a station, laid out as the grid shows it. */
     private fun row(seq: Int, grid: RecyclerView = view(R.id.inspection_line_mapping) as RecyclerView): View {
-        grid.measure(0, 0)
-        grid.layout(0, 0, 2000, 2000)
+        layOut(grid)
         val adapter = grid.adapter as InspectionLineAdapter
         return grid.findViewHolderForAdapterPosition(adapter.lineMappingList.indexOfFirst { it.seq == seq })!!.itemView
     }
@@ -50,7 +49,9 @@ class InspectionTest : AppTest() {
         row(seq).findViewById<TextView>(R.id.text_inspect_operation).performClick()
     }
 
-    private fun submit(): Unit = run { button(R.id.btn_inspect_submit).performClick() }
+    private fun submit() {
+        button(R.id.btn_inspect_submit).performClick()
+    }
 
     @Test
     fun pageLoadsGridSketchesAndSuggestions() {
@@ -109,10 +110,7 @@ class InspectionTest : AppTest() {
         waitUntil { dialog = main.fragmentManager.findFragmentByTag("dialog") as DialogFragmentReject?; dialog?.view != null }
         val root = dialog!!.view!!
         fun item(id: Int, position: Int): View {
-            val list = root.findViewById<RecyclerView>(id)
-            list.measure(0, 0)
-            list.layout(0, 0, 2000, 2000)
-            return list.findViewHolderForAdapterPosition(position)!!.itemView
+            return layOut(root.findViewById(id)).findViewHolderForAdapterPosition(position)!!.itemView
         }
         item(R.id.rv_defect_category, 0).performClick()
         assertEquals(3, root.findViewById<RecyclerView>(R.id.rv_defect_type).adapter!!.itemCount)
@@ -167,8 +165,7 @@ class InspectionTest : AppTest() {
         val root = rftDialog(view(R.id.inspection_line_mapping) as RecyclerView, 1).view!!
         assertEquals("90%", root.findViewById<TextView>(R.id.rft_summary_text_rft).text.toString())
         val rounds = root.findViewById<RecyclerView>(R.id.ry_rft_detail)
-        rounds.measure(0, 0)
-        rounds.layout(0, 0, 2000, 2000)
+        layOut(rounds)
         assertEquals(2, rounds.adapter!!.itemCount)
         rounds.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.rft_del).isChecked = true
         root.findViewById<Button>(R.id.button_rft_save).performClick()

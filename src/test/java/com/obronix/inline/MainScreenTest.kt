@@ -97,8 +97,7 @@ class MainScreenTest : AppTest() {
         val rows = (list.adapter as QueryAdapter).QueryDataList
         assertEquals(listOf("E1002" to 80, "E1001" to 90, "E1003" to 100), rows.map { it.SewerID to it.RFT })
         assertEquals(1, main.findViewById<FrameLayout>(R.id.query_header).childCount)
-        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
-        val first = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(R.id.query_item)
+        val first = layOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(R.id.query_item)
         assertEquals(main.getColor(R.color.colorQueryRFTAlert), (first.background as ColorDrawable).color)
     }
 
