@@ -124,8 +124,8 @@ abstract class AppTest {
 
     /** Waits for a MessageDialog, closes it and returns its message. */
     fun message(): String {
-        waitUntil { MessageDialog.sMessageDialog?.isShowing == true }
-        val dialog = MessageDialog.sMessageDialog!!
+        waitUntil { MessageDialog.sMessageDialog?.get()?.isShowing == true }
+        val dialog = MessageDialog.sMessageDialog!!.get()!!
         return shadowOf(dialog).message.toString().also { dialog.dismiss() }
     }
 }

@@ -138,7 +138,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                     val adapter_fectory = ArrayAdapter(this@LoginActivity, R.layout.spinner_item, sp)
                     findViewById<Spinner>(R.id.spinner_factory).adapter = adapter_fectory
 
-                }else if(s !="MIS"){
+                }else if(upperText !="MIS"){
                     if(findViewById<LinearLayout>(R.id.login_factory_spinner_frame).visibility == View.VISIBLE)
                         findViewById<LinearLayout>(R.id.login_factory_spinner_frame).visibility = View.GONE
 
@@ -475,7 +475,8 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                 mHttpURLConnection.readTimeout=(8000)
                 val `is` = mHttpURLConnection.getInputStream()
                 var br = BufferedReader(InputStreamReader(`is`))
-                var json = br.readText()
+                var json = br.use { it.readText() }
+                mHttpURLConnection.disconnect()
                 // output.json holds a one-element array; stripping the outer brackets lets Gson
                 // read it as a single EntityVersionInfo. For example, [{"apkInfo":{...}}] becomes
                 // {"apkInfo":{...}}.
@@ -609,17 +610,20 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                 val buffer = ByteArray(1024)
                 var len: Int
                 var total:Int = 0
-                len = bis.read(buffer)
-                while (len != -1) {
-                    fos.write(buffer, 0, len)
-                    total += len
-                    //获取当前下载量
-                    publishProgress(total)
+                try {
                     len = bis.read(buffer)
+                    while (len != -1) {
+                        fos.write(buffer, 0, len)
+                        total += len
+                        //获取当前下载量
+                        publishProgress(total)
+                        len = bis.read(buffer)
+                    }
+                } finally {
+                    fos.close()
+                    bis.close()
+                    inputStream.close()
                 }
-                fos.close()
-                bis.close()
-                inputStream.close()
                 return file
             } else {
                 return null

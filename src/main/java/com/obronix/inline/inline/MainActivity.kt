@@ -115,6 +115,10 @@ class MainActivity : AppCompatActivity() {
                                 .setNegativeButton(resources.getString(R.string.cancel), null)
                                 .setPositiveButton(R.string.ok, null).create()
                             mConfirmDialog.setCanceledOnTouchOutside(false)
+                            // Back closes the dialog as Cancel does, returning to the Switch page.
+                            mConfirmDialog.setOnCancelListener {
+                                (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).getTabAt(0)!!.select()
+                            }
                             mConfirmDialog.setOnShowListener(object : DialogInterface.OnShowListener {
                                 override fun onShow(dialog: DialogInterface) {
                                     val butOk = mConfirmDialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -122,9 +126,10 @@ class MainActivity : AppCompatActivity() {
                                         mConfirmDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                                     butOk.setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(view: View?) {
-                                            // The dialog is not dismissed here. Session data is
-                                            // cleared and the activity is closed.
+                                            // Session data is cleared, and the dialog is
+                                            // dismissed before the activity is closed.
                                             InlineInfo.Clear()
+                                            mConfirmDialog.dismiss()
                                             this@MainActivity.finish()
                                         }
                                     })

@@ -166,7 +166,7 @@ object SciInlineWebAPI {
         try{
             val result=callUpdateQCdata.execute()
             return if (result.body()==null){
-                "UpdateQCdata error:${result.errorBody()}"
+                "UpdateQCdata error:${result.errorBody()!!.string()}"
             }else {
                 if (result.body()!!.result<1)
                     "UpdateQCdata error:${result.body()!!.value}"
