@@ -1,5 +1,6 @@
 package com.obronix.inline
 
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -9,18 +10,22 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import com.obronix.inline.adapter.InspectionLineAdapter
+import com.obronix.inline.adapter.RftAdapter
+import com.obronix.inline.entity.InlineInfo
 import com.obronix.inline.entity.LineMapping
 import com.obronix.inline.fragment.DialogFragmentRFT
 import com.obronix.inline.fragment.DialogFragmentReject
 import com.obronix.inline.fragment.FragmentInspection
 import com.obronix.inline.inline.MainActivity
 import com.obronix.inline.inline.R
+import com.obronix.inline.utility.MessageDialog
 import com.obronix.inline.utility.MyAutoComplete
 import android.support.design.widget.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class InspectionTest : AppTest() {
@@ -75,14 +80,23 @@ class InspectionTest : AppTest() {
         assertTrue(button(R.id.btn_sewer_revise).isEnabled && button(R.id.btn_clear).isEnabled)
         assertFalse(button(R.id.btn_inspect_submit).isEnabled)
 
-        (view(R.id.inspect_op_name) as TextView).text = "X999"
+        // Unknown text after a picked suggestion is refused, and the picked entry stays as it was.
+        val operator = view(R.id.inspect_op_name) as MyAutoComplete
+        operator.onItemClickListener.onItemClick(null, null, 3, 0)
+        operator.setText("X999")
         button(R.id.btn_sewer_revise).performClick()
         assertEquals("Operator X999 is not in the list", message())
-        (view(R.id.inspect_op_name) as TextView).text = "e1004"
+        operator.setText("e1004")
         button(R.id.btn_sewer_revise).performClick()
         waitUntil { station(4).sewerID == "E1004" }
         assertEquals("E1004(Dan Garcia)", row(4).findViewById<TextView>(R.id.text_inspect_sewer).text.toString())
         assertTrue(server.calls.contains("api/Inspection/UpdateOP"))
+        val operation = view(R.id.inspect_selected_operation) as MyAutoComplete
+        operation.onItemClickListener.onItemClick(null, null, 0, 0)
+        operation.setText("Nope")
+        button(R.id.btn_sewer_revise).performClick()
+        assertEquals("Operation  is not in the list", message())
+        assertEquals("40. Close side seams", station(4).operation)
     }
 
     @Test
@@ -101,14 +115,19 @@ class InspectionTest : AppTest() {
         assertEquals("100%\n1", row(4).findViewById<TextView>(R.id.text_inspect_rft).text.toString())
     }
 
-    /** Rejects station 1 with one defect and two rejected pieces through the reject dialog. */
-    private fun reject() {
+    /** Opens the reject dialog for station 1. */
+    private fun rejectDialog(): DialogFragmentReject {
         tap(1)
         button(R.id.btn_inspect_reject).performClick()
         submit()
         var dialog: DialogFragmentReject? = null
         waitUntil { dialog = main.fragmentManager.findFragmentByTag("dialog") as DialogFragmentReject?; dialog?.view != null }
-        val root = dialog!!.view!!
+        return dialog!!
+    }
+
+    /** Rejects station 1 with one defect and two rejected pieces through the reject dialog. */
+    private fun reject() {
+        val root = rejectDialog().view!!
         fun item(id: Int, position: Int): View {
             return layOut(root.findViewById(id)).findViewHolderForAdapterPosition(position)!!.itemView
         }
@@ -167,10 +186,64 @@ class InspectionTest : AppTest() {
         val rounds = root.findViewById<RecyclerView>(R.id.ry_rft_detail)
         layOut(rounds)
         assertEquals(2, rounds.adapter!!.itemCount)
-        rounds.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.rft_del).isChecked = true
+        val holder = rounds.findViewHolderForAdapterPosition(0) as RftAdapter.ViewHolder
+        holder.rft_del.isChecked = true
+        // A row view bound again to another round shows that round's box, then the first one's.
+        (rounds.adapter as RftAdapter).onBindViewHolder(holder, 1)
+        assertFalse(holder.rft_del.isChecked)
+        (rounds.adapter as RftAdapter).onBindViewHolder(holder, 0)
+        assertTrue(holder.rft_del.isChecked)
         root.findViewById<Button>(R.id.button_rft_save).performClick()
         waitUntil { station(1).status == "Pass" && station(1).roving == "1" }
         assertTrue(server.calls.contains("api/Inspection/RFT_Junk"))
+    }
+
+    @Test
+    fun rftDialogWarnsOnFailuresAndOutlivesAnEarlyClose() {
+        open()
+        val grid = view(R.id.inspection_line_mapping) as RecyclerView
+        val dialog = rftDialog(grid, 1)
+        layOut(dialog.view!!.findViewById(R.id.ry_rft_detail)).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<CheckBox>(R.id.rft_del).isChecked = true
+        // An error status on Save is shown as a warning.
+        val token = InlineInfo.token
+        InlineInfo.token = "expired"
+        dialog.view!!.findViewById<Button>(R.id.button_rft_save).performClick()
+        assertEquals("Update RFT failure! (Unauthorized: no valid token)", message())
+        InlineInfo.token = token
+        dialog.dismiss()
+
+        // Closed before its rounds arrive: the late answer finds no view and is dropped.
+        synchronized(server) {
+            row(1, grid).findViewById<TextView>(R.id.text_inspect_rft).performClick()
+            waitUntil { (main.fragmentManager.findFragmentByTag("dialog") as DialogFragmentRFT?)?.view != null }
+            (main.fragmentManager.findFragmentByTag("dialog") as DialogFragmentRFT).dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        Thread.getAllStackTraces().keys.filter { it is DialogFragmentRFT.GetRftThread }.forEach { it.join() }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        server.stop()
+        row(1, grid).findViewById<TextView>(R.id.text_inspect_rft).performClick()
+        assertTrue(message().startsWith("get SummaryRFT:"))
+    }
+
+    @Test
+    fun rejectAnsweredAfterItsDialogClosedIsDropped() {
+        open()
+        val root = rejectDialog().view!!
+        layOut(root.findViewById(R.id.rv_defect_category)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        layOut(root.findViewById(R.id.rv_defect_type)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // The submit is answered, with an error status, only after its dialog has closed.
+        InlineInfo.token = "expired"
+        synchronized(server) {
+            root.findViewById<Button>(R.id.btn_reject_submit).performClick()
+            val progress = ShadowDialog.getLatestDialog()
+            (main.fragmentManager.findFragmentByTag("dialog") as DialogFragmentReject).dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
+            progress
+        }.let { progress -> waitUntil { !progress.isShowing } }
+        assertFalse(MessageDialog.sMessageDialog?.get()?.isShowing == true)
     }
 
     @Test

@@ -60,6 +60,19 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
+    fun switchChecksAStyleStillBeingTyped() {
+        val main = login()
+        typeStyle(main, "ST100")
+        waitUntil { main.findViewById<Spinner>(R.id.spinner_location).selectedItem != null }
+        main.findViewById<EditText>(R.id.edit_style).setText("ST200")
+        main.findViewById<Button>(R.id.switch_submit_button).performClick()
+        waitUntil { main.findViewById<Spinner>(R.id.spinner_brand).selectedItem == "NORTHWIND" }
+        main.findViewById<Button>(R.id.switch_submit_button).performClick()
+        assertEquals("Switched successfully", message())
+        assertEquals("ST200" to "1002", InlineInfo.style to InlineInfo.styleUkey)
+    }
+
+    @Test
     fun switchRefusesInScreenOrder() {
         val main = login()
         val line = main.findViewById<MyAutoComplete>(R.id.edit_line)

@@ -44,8 +44,8 @@ class AutoCompleteLineUserAdapter : ArrayAdapter<LineUser.ResultBean> {
 
     /**
      * Empty text keeps the previous selection. Text that differs from the selected employeeID is
-     * matched case-insensitively against every entry, so "a12" finds "A12". With no match, the
-     * text is written into the existing selectedItem object and its name is blanked.
+     * matched case-insensitively against every entry, so "a12" finds "A12". With no match, a new
+     * selectedItem holds the text with a blank name, leaving the listed entries as they are.
      */
     fun GetSelectedItem(): LineUser.ResultBean {
         var srcText = parentView.text.toString()
@@ -54,6 +54,7 @@ class AutoCompleteLineUserAdapter : ArrayAdapter<LineUser.ResultBean> {
             if (srcText.isNotEmpty()) {
                 var checkResult = listLineUserAll.firstOrNull { it.employeeID.toUpperCase() == srcText.toUpperCase() }
                 if (checkResult == null) {
+                    this.selectedItem = LineUser.ResultBean()
                     this.selectedItem.employeeID = srcText
                     this.selectedItem.name = ""
                 } else
@@ -75,7 +76,6 @@ class AutoCompleteLineUserAdapter : ArrayAdapter<LineUser.ResultBean> {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             var filterResults = FilterResults()
             if (constraint != null && constraint!!.isNotEmpty()) {
-                outListLineUser.clear()
                 outListLineUser = listLineUserAll.clone() as ArrayList<LineUser.ResultBean>
                 // Each space-separated keyword narrows the list further
                 constraint.split(" ").forEach { s ->

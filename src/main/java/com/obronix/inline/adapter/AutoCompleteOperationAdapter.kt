@@ -37,8 +37,8 @@ class AutoCompleteOperationAdapter : ArrayAdapter<Operation.ResultBean> {
 
     /**
      * Empty text keeps the previous selection. Text that differs from the selected localName is
-     * matched case-insensitively against every entry, so "cut" finds "Cut". With no match, the
-     * text is written into the existing selectedItem object and its name is blanked.
+     * matched case-insensitively against every entry, so "cut" finds "Cut". With no match, a new
+     * selectedItem holds the text with a blank name, leaving the listed entries as they are.
      */
     fun GetSelectedItem(): Operation.ResultBean {
         var srcText = parentView.text.toString()
@@ -47,6 +47,7 @@ class AutoCompleteOperationAdapter : ArrayAdapter<Operation.ResultBean> {
             if (srcText.isNotEmpty()) {
                 var checkResult = listOperationAll.firstOrNull { it.localName.toUpperCase() == srcText.toUpperCase() }
                 if (checkResult == null) {
+                    this.selectedItem = Operation.ResultBean()
                     this.selectedItem.localName = srcText
                     this.selectedItem.name = ""
                 } else
@@ -77,7 +78,6 @@ class AutoCompleteOperationAdapter : ArrayAdapter<Operation.ResultBean> {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             var filterResults = FilterResults()
             if (constraint != null && constraint!!.isNotEmpty()) {
-                outListOperation.clear()
                 outListOperation = listOperationAll.clone() as ArrayList<Operation.ResultBean>
                 // Each space-separated keyword narrows the list further
                 constraint.split(" ").forEach { s ->

@@ -51,23 +51,23 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
     }
 
     /**
-     * Updates both the model and the selected row's view, so the change shows without rebinding.
-     * Keys other than "SewerID" and "Operation" are ignored. A row must be selected, or the view
-     * lookup throws.
+     * Updates both the model and the selected row's view, while that view still shows the row, so
+     * the change shows without rebinding. Keys other than "SewerID" and "Operation" are ignored.
+     * A row must be selected, or the list lookup throws.
      */
     fun SetCheckedValue(key:String, value:String, name:String) {
         when(key) {
             "SewerID" -> {
                 lineMappingList[checked_pos].sewerID = value
                 lineMappingList[checked_pos].name = name
-                val text_sewer = checked_view?.findViewById<TextView>(R.id.text_inspect_sewer)!!
-                text_sewer.setText(value + "(" + name + ")")
+                val text_sewer = checked_view?.findViewById<TextView>(R.id.text_inspect_sewer)
+                text_sewer?.setText(value + "(" + name + ")")
             }
             "Operation" -> {
                 lineMappingList[checked_pos].operation = value
                 lineMappingList[checked_pos].localOperation = name
-                val text_operation = checked_view?.findViewById<TextView>(R.id.text_inspect_operation)!!
-                text_operation.setText(name)
+                val text_operation = checked_view?.findViewById<TextView>(R.id.text_inspect_operation)
+                text_operation?.setText(name)
             }
         }
     }
@@ -85,7 +85,7 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
         if(checked_pos > -1) {
             lineMappingList[checked_pos].clicked = false
             val item_inspection = checked_view?.findViewById<LinearLayout>(R.id.item_inspection)
-            item_inspection!!.background = null
+            item_inspection?.background = null
             checked_view = null
             checked_pos = -1
         }
@@ -93,7 +93,7 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
 
     /**
      * checked_pos -1 means no selection; checked_view is the row view last bound or clicked at
-     * checked_pos.
+     * checked_pos, or null once that view has been bound to another row.
      */
     var checked_view: View? = null
     private var checked_pos: Int = -1
@@ -178,6 +178,9 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
                 lineUser.employeeID = lineMapping.sewerID
                 lineUser.name = lineMapping.name
                 UpdateOPText(operation, lineUser, lineMapping.status)
+            } else if (checked_view == itemView) {
+                // The checked row's view now shows another line, so it is no longer the checked view.
+                checked_view = null
             }
             if(lineMapping.clicked) {
                 item_inspection.background = context!!.getDrawable(R.drawable.inspection_item_selected)
@@ -255,7 +258,7 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
             if(checked_pos > -1) {
                 lineMappingList[checked_pos].clicked = false
                 val item_inspection = checked_view?.findViewById<LinearLayout>(R.id.item_inspection)
-                item_inspection!!.background = null
+                item_inspection?.background = null
             }
             item_inspection.background = context!!.getDrawable(R.drawable.inspection_item_selected)
             checked_pos = position

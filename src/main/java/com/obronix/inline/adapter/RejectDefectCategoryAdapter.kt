@@ -48,6 +48,12 @@ class RejectDefectCategoryAdapter(val context: Activity, val defectTypeList: Lis
         val defect_item: CardView = itemView.findViewById(R.id.defect_item)
         fun bind(defectType: EntityDefect.DtDefectTypeBean, position: Int) {
             text_reject_defect.text = defectType.description
+            // A recycled card takes the colour of the item it now shows.
+            if (position == checked_pos) {
+                defect_item.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorDefectItemChecked))
+                checked_view = defect_item
+            } else
+                defect_item.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorDefectItemBackground))
             defect_item.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     checked_pos = position

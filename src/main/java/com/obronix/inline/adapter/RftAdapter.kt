@@ -33,8 +33,11 @@ class RftAdapter(var RftDataList: List<EntityRFT.ResultBean>, val context: Conte
             rft_rft.text = RftData.RFT
             rft_defect_qty.text = RftData.defectQty.toString()
             rft_defect.text = RftData.defects
+            // The box shows this item's state, set before the listener so no other item changes.
             // Each bind replaces the listener from the row's previous binding, so a toggle updates
             // only the item now shown.
+            rft_del.setOnCheckedChangeListener(null)
+            rft_del.isChecked = RftData.checked
             rft_del.setOnCheckedChangeListener { _, isChecked ->
                 RftData.checked = isChecked
                 // Reports the new checked state of this single row to the owner.

@@ -25,6 +25,8 @@ import com.obronix.inline.inline.R
 import com.obronix.inline.utility.MessageDialog
 import com.obronix.inline.web.SciInlineWebAPI
 
+import java.io.IOException
+
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -48,6 +50,8 @@ class DialogFragmentRFT: SciDialogFragment() {
     private val GetRftHandler = object : Handler() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
+            // A dialog closed before its data arrived has no view left to fill.
+            if (view == null) return
             if (msg!!.what == Fail) {
                 //fail
                 val errorMessage = msg.data.getString("Error");
@@ -105,15 +109,19 @@ class DialogFragmentRFT: SciDialogFragment() {
                     updateThread.enqueue(object : retrofit2.Callback<EntityResult> {
                         override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                             showProgress(false)
-                            MessageDialog.Show("Warning", "Update RFT failure!" + t!!.message, activity!! as FragmentActivity)
+                            MessageDialog.Show("Warning", "Update RFT failure!" + t!!.message, (activity ?: return) as FragmentActivity)
                         }
 
                         override fun onResponse(call: Call<EntityResult>?, response: Response<EntityResult>?) {
                             showProgress(false)
                             val resultJunk = response!!.body()
+                            if (resultJunk == null) {
+                                MessageDialog.Show("Warning", "Update RFT failure! (" + response.errorBody()!!.string() + ")", (activity ?: return) as FragmentActivity)
+                                return
+                            }
                             // Only a positive result refreshes the line adapter and closes the
                             // dialog; otherwise the dialog stays open with the progress hidden.
-                            if (resultJunk!!.result > 0) {
+                            if (resultJunk.result > 0) {
                                 val rftInfoPosition = dataSummaryRFT!!.position
                                 // The value returned by RFT_Junk is mapped to the line at the
                                 // position stored on the summary row.
@@ -196,7 +204,12 @@ class DialogFragmentRFT: SciDialogFragment() {
             val getThread = SciInlineWebAPI.GetSummaryRFT(ID, InlineInfo.m)
             // execute() blocks, which is why both requests run on this worker thread rather than
             // in the handler.
-            val resSummaryRft = getThread.execute()
+            val resSummaryRft = try { getThread.execute() } catch (e: IOException) {
+                msg.what = Fail
+                data.putString("Error", "get SummaryRFT:" + e.message)
+                GetRftHandler.sendMessage(msg)
+                return
+            }
 
             if (resSummaryRft!!.body() == null) {
                 msg.what = Fail
@@ -214,7 +227,12 @@ class DialogFragmentRFT: SciDialogFragment() {
 
             //getrft
             val getRftThread = SciInlineWebAPI.GetRFT(ID, InlineInfo.m)
-            val resRft = getRftThread.execute()
+            val resRft = try { getRftThread.execute() } catch (e: IOException) {
+                msg.what = Fail
+                data.putString("Error", "get RFT detail:" + e.message)
+                GetRftHandler.sendMessage(msg)
+                return
+            }
 
             if (resRft!!.body() == null) {
                 msg.what = Fail

@@ -152,7 +152,7 @@ class DialogFragmentReject : SciDialogFragment() {
         callUpdatePass.enqueue(object : Callback<EntityResult> {
             override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                 showProgress(false)
-                MessageDialog.Show("Warning", "Reject Submit failure!" + t!!.message, activity!!)
+                MessageDialog.Show("Warning", "Reject Submit failure!" + t!!.message, activity ?: return)
             }
 
             override fun onResponse(call: Call<EntityResult>?, response: Response<EntityResult>?) {
@@ -161,17 +161,19 @@ class DialogFragmentReject : SciDialogFragment() {
                 // Without a parsed body, the server's error body is shown instead.
                 if (response!!.body() == null)
                 {
-                    MessageDialog.Show("Warning", "Reject Submit failure! (" + response.errorBody()!!.string() + ")", activity!!)
+                    MessageDialog.Show("Warning", "Reject Submit failure! (" + response.errorBody()!!.string() + ")", activity ?: return)
                 }
                 else
                 {
-                    // A result of zero or less leaves the dialog open and shows nothing.
+                    // A result of zero or less leaves the dialog open and shows the server's value.
                     if (response.body()!!.result > 0)
                     {
                         // The inspection screen is notified before this dialog closes.
                         mRejectCallBack!!.AfterRejectSubmit()
                         dismiss()
                     }
+                    else
+                        MessageDialog.Show("Warning", "Reject Submit failure! (" + response.body()!!.value + ")", activity ?: return)
                 }
             }
         })

@@ -275,7 +275,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
                     // text is read from errorBody.
                     if (response?.body() == null)
                     {
-                        MessageDialog.Show("Warning", "Update Pass failure! (" + response!!.errorBody()!!.string() + ")",  activity!!)
+                        MessageDialog.Show("Warning", "Update Pass failure! (" + response!!.errorBody()!!.string() + ")",  activity ?: return)
                         return
                     }
 
@@ -290,7 +290,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
 
                 override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                     showProgress(false)
-                    MessageDialog.Show("Warning", "Update Pass failure!"+t!!.message,  activity!!)
+                    MessageDialog.Show("Warning", "Update Pass failure!"+t!!.message,  activity ?: return)
                 }
             })
 
@@ -312,7 +312,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
                 showProgress(false)
                 if (response?.body() == null)
                 {
-                    MessageDialog.Show("Warning", "Update Improve failure! (" + response!!.errorBody()!!.string() + ")",  activity!!)
+                    MessageDialog.Show("Warning", "Update Improve failure! (" + response!!.errorBody()!!.string() + ")",  activity ?: return)
                     return
                 }
 
@@ -326,7 +326,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
 
             override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                 showProgress(false)
-                MessageDialog.Show("Warning", "Update Improve failure!"+t!!.message,  activity!!)
+                MessageDialog.Show("Warning", "Update Improve failure!"+t!!.message,  activity ?: return)
             }
         })
 
@@ -349,7 +349,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
                 showProgress(false)
                 if (response?.body() == null)
                 {
-                    MessageDialog.Show("Warning", "ClearStation Response failure! (" + response!!.errorBody()!!.string() + ")",  activity!!)
+                    MessageDialog.Show("Warning", "ClearStation Response failure! (" + response!!.errorBody()!!.string() + ")",  activity ?: return)
                     return
                 }
 
@@ -373,13 +373,13 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
 
                 } else {
                     // A non-positive result shows the server's value field as the reason.
-                    MessageDialog.Show("Warning", "ClearStation Response failure! (" + response!!.body()!!.value + ")",  activity!!)
+                    MessageDialog.Show("Warning", "ClearStation Response failure! (" + response!!.body()!!.value + ")",  activity ?: return)
                 }
             }
 
             override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                 showProgress(false)
-                MessageDialog.Show("Warning", "ClearStation failure!"+t!!.message,  activity!!)
+                MessageDialog.Show("Warning", "ClearStation failure!"+t!!.message,  activity ?: return)
             }
         })
 
@@ -421,7 +421,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
                 showProgress(false)
                 if (response?.body() == null)
                 {
-                    MessageDialog.Show("Warning", "Update $key failure! (" + response!!.errorBody()!!.string() + ")",  activity!!)
+                    MessageDialog.Show("Warning", "Update $key failure! (" + response!!.errorBody()!!.string() + ")",  activity ?: return)
                     return
                 }
 
@@ -435,7 +435,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
 
             override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                 showProgress(false)
-                MessageDialog.Show("Warning", "Update $key failure!"+t!!.message,  activity!!)
+                MessageDialog.Show("Warning", "Update $key failure!"+t!!.message,  activity ?: return)
             }
         })
     }
@@ -678,7 +678,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
                     // leaves inspectionLineAdapter null, and the next PageLoad repeats the full
                     // setup.
                     if (response?.body() == null || response.body()!!.result!!.isEmpty()) {
-                        MessageDialog.Show("Warning", "LineMapping data not found!", activity ?: throw NullPointerException())
+                        MessageDialog.Show("Warning", "LineMapping data not found!", activity ?: return)
                         return
                     }
                     var lineMappingListLeft: List<LineMapping.ResultBean> = listOf<LineMapping.ResultBean>()

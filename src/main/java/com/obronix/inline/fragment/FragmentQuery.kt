@@ -130,7 +130,7 @@ class FragmentQuery : SciFragment() {
                     MessageDialog.Show(
                         "Warning",
                         "Query data not found!",
-                        activity!!
+                        activity ?: return
                     )
                 } else {
 

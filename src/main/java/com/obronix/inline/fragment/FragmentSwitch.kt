@@ -119,6 +119,7 @@ class FragmentSwitch  : SciFragment() {
         val style = view!!.findViewById<EditText>(R.id.edit_style).text.toString()
         // An empty style sends no request and leaves the spinners as they are.
         if (style.length != 0) {
+            validatedStyle = style
             mStyleCheckTask = StyleCheckTask()
             mStyleCheckTask!!.execute(style)
         }
@@ -165,6 +166,13 @@ class FragmentSwitch  : SciFragment() {
             return
         }
 
+        // A style still being typed has not been checked yet: check it, and let the user submit
+        // again once the spinners show its brands.
+        if (view!!.findViewById<EditText>(R.id.edit_style).text.toString() != validatedStyle) {
+            StyleValidating()
+            return
+        }
+
         InlineInfo.line=view!!.findViewById<MyAutoComplete>(R.id.edit_line).text.toString()
         InlineInfo.brand=view!!.findViewById<Spinner>(R.id.spinner_brand).selectedItem.toString()
         InlineInfo.season=view!!.findViewById<Spinner>(R.id.spinner_season).selectedItem.toString()
@@ -193,6 +201,8 @@ class FragmentSwitch  : SciFragment() {
     }
 
     private var mStyleCheckTask: StyleCheckTask? = null
+    /** The style whose brands, seasons and locations the spinners were last loaded for. */
+    private var validatedStyle = ""
     inner class StyleCheckTask : AsyncTask<String, Void, Boolean>() {
         private var result = ""
 
@@ -280,7 +290,7 @@ class FragmentSwitch  : SciFragment() {
                 // Moves the user to the third bottom tab after a successful switch.
                 activity!!.findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(2)!!.select()
             } else {
-                MessageDialog.Show("Warning",resultMsg,activity!!)
+                MessageDialog.Show("Warning",resultMsg,activity ?: return)
             }
         }
     }
