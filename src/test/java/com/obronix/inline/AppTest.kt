@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import com.bumptech.glide.Glide
 import com.obronix.inline.entity.EntityDefect
 import com.obronix.inline.entity.EntityLine
 import com.obronix.inline.entity.InlineInfo
@@ -43,6 +44,9 @@ abstract class AppTest {
         EntityDefect.defectTypeList = null
         EntityDefect.defectCodeList = null
         MessageDialog.sMessageDialog = null
+        // Glide keeps one engine per process: a sketch load whose answer was still queued when the
+        // last test ended never finishes, and a new load of that sketch would wait on it.
+        Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
         server = WebApiServer().start()
     }
 
