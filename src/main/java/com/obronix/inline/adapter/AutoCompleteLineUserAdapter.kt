@@ -75,7 +75,7 @@ class AutoCompleteLineUserAdapter : ArrayAdapter<LineUser.ResultBean> {
         // returns the full list.
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             var filterResults = FilterResults()
-            if (constraint != null && constraint!!.isNotEmpty()) {
+            if (constraint != null && constraint.isNotEmpty()) {
                 outListLineUser = listLineUserAll.clone() as ArrayList<LineUser.ResultBean>
                 // Each space-separated keyword narrows the list further
                 constraint.split(" ").forEach { s ->

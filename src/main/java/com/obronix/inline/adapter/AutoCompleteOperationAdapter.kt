@@ -77,7 +77,7 @@ class AutoCompleteOperationAdapter : ArrayAdapter<Operation.ResultBean> {
         // full list.
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             var filterResults = FilterResults()
-            if (constraint != null && constraint!!.isNotEmpty()) {
+            if (constraint != null && constraint.isNotEmpty()) {
                 outListOperation = listOperationAll.clone() as ArrayList<Operation.ResultBean>
                 // Each space-separated keyword narrows the list further
                 constraint.split(" ").forEach { s ->

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.app.ProgressDialog
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.method.ScrollingMovementMethod
@@ -109,14 +108,14 @@ class DialogFragmentRFT: SciDialogFragment() {
                     updateThread.enqueue(object : retrofit2.Callback<EntityResult> {
                         override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                             showProgress(false)
-                            MessageDialog.Show("Warning", "Update RFT failure!" + t!!.message, (activity ?: return) as FragmentActivity)
+                            MessageDialog.Show("Warning", "Update RFT failure!" + t!!.message, activity ?: return)
                         }
 
                         override fun onResponse(call: Call<EntityResult>?, response: Response<EntityResult>?) {
                             showProgress(false)
                             val resultJunk = response!!.body()
                             if (resultJunk == null) {
-                                MessageDialog.Show("Warning", "Update RFT failure! (" + response.errorBody()!!.string() + ")", (activity ?: return) as FragmentActivity)
+                                MessageDialog.Show("Warning", "Update RFT failure! (" + response.errorBody()!!.string() + ")", activity ?: return)
                                 return
                             }
                             // Only a positive result refreshes the line adapter and closes the

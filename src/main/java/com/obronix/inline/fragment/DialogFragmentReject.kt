@@ -1,7 +1,6 @@
 package com.obronix.inline.fragment
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -57,7 +56,7 @@ class DialogFragmentReject : SciDialogFragment() {
         // Stretches the dialog to full screen width each time it resumes.
         val params = dialog!!.window!!.attributes
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
-        dialog!!.window!!.attributes = params as android.view.WindowManager.LayoutParams
+        dialog!!.window!!.attributes = params
         super.onResume()
     }
 
@@ -118,14 +117,14 @@ class DialogFragmentReject : SciDialogFragment() {
         // A WIP count must be chosen before submitting.
         if (view!!.findViewById<Spinner>(R.id.reject_spinner_wip_no).selectedItem == null)
         {
-            MessageDialog.Show("Warning", resources.getString(R.string.text_reject_wip_no_check), activity as FragmentActivity)
+            MessageDialog.Show("Warning", resources.getString(R.string.text_reject_wip_no_check), activity)
             return
         }
 
         // At least one defect has to be picked; a reject with no defects is refused.
         if (defect_selected_list.size == 0)
         {
-            MessageDialog.Show("Warning", resources.getString(R.string.text_reject_defect_check), activity as FragmentActivity)
+            MessageDialog.Show("Warning", resources.getString(R.string.text_reject_defect_check), activity)
             return
 
         }

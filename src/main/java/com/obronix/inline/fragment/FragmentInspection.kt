@@ -30,8 +30,6 @@ import com.obronix.inline.utility.MessageDialog
 import com.obronix.inline.utility.MyAutoComplete
 import com.obronix.inline.web.SciInlineWebAPI
 
-import java.io.Serializable
-
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -161,7 +159,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
                         // The dialog receives the checked station as a Serializable. When it
                         // finishes, it reports back through AfterRejectSubmit on this target
                         // fragment.
-                        args.putSerializable("lineMapping", inspectionLineAdapter!!.GetCheckedItem() as Serializable)
+                        args.putSerializable("lineMapping", inspectionLineAdapter!!.GetCheckedItem())
                         dialogFragment.arguments = args
                         dialogFragment.setTargetFragment(this@FragmentInspection, 0)
                         dialogFragment.show(ft, "dialog")

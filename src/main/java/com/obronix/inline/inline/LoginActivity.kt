@@ -73,7 +73,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         // Set up the login form.
-        mUserIDView = findViewById<View>(R.id.user_id) as AutoCompleteTextView
+        mUserIDView = findViewById<AutoCompleteTextView>(R.id.user_id)
 
         loadDialog= ProgressDialog(this)
         // Taps outside the dialog do not close it while a task is running.
@@ -81,7 +81,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
         loadDialog.setMessage("Loading...")
 
 
-        mPasswordView = findViewById<View>(R.id.password) as EditText
+        mPasswordView = findViewById<EditText>(R.id.password)
         mPasswordView!!.setOnEditorActionListener(object: TextView.OnEditorActionListener {
             override fun onEditorAction(textView: TextView?, id: Int, keyEvent: KeyEvent?): Boolean {
                 // IME_NULL covers the Enter key of a hardware keyboard.
@@ -93,7 +93,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
             }
         })
 
-        val mLoginButton = findViewById<View>(R.id.login_button) as Button
+        val mLoginButton = findViewById<Button>(R.id.login_button)
         mLoginButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(it: View?) {
                 attemptLogin()

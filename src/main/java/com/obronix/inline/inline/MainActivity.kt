@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        mTextMessage = findViewById<View>(R.id.message) as TextView
+        mTextMessage = findViewById<TextView>(R.id.message)
         setViewPager()
         SetBottomStatus()
     }
@@ -55,17 +55,17 @@ class MainActivity : AppCompatActivity() {
         findViewById<NonSwipeableViewPager>(R.id.pager).adapter = myFragmentAdapter
         // With five pages, a limit of 5 keeps every page attached while another tab is shown.
         findViewById<NonSwipeableViewPager>(R.id.pager).offscreenPageLimit = 5
-        (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).setupWithViewPager(
-            findViewById<View>(R.id.pager) as NonSwipeableViewPager
+        findViewById<TabLayout>(R.id.tab_bottom_menu).setupWithViewPager(
+            findViewById<NonSwipeableViewPager>(R.id.pager)
         )
-        (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).getTabAt(0)!!.setText(R.string.bottom_menu_switch)
-        (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).getTabAt(1)!!.setText(R.string.bottom_menu_query)
-        (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).getTabAt(2)!!.setText(R.string.bottom_menu_inspection)
-        (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).getTabAt(3)!!.setText(R.string.bottom_menu_status)
-        (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).getTabAt(4)!!.setText(R.string.bottom_menu_logoff)
+        findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(0)!!.setText(R.string.bottom_menu_switch)
+        findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(1)!!.setText(R.string.bottom_menu_query)
+        findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(2)!!.setText(R.string.bottom_menu_inspection)
+        findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(3)!!.setText(R.string.bottom_menu_status)
+        findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(4)!!.setText(R.string.bottom_menu_logoff)
         // The first child of the TabLayout is the strip holding one view per tab, so child i is
         // tab i.
-        val tabStrip = (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).getChildAt(0) as LinearLayout
+        val tabStrip = findViewById<TabLayout>(R.id.tab_bottom_menu).getChildAt(0) as LinearLayout
         // Tabs 1..3 stay locked until a style has been chosen
         for (i in 1..3) {
             // Only ACTION_UP is checked. Returning true consumes the release, so the tab is never
@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
                             mConfirmDialog.setCanceledOnTouchOutside(false)
                             // Back closes the dialog as Cancel does, returning to the Switch page.
                             mConfirmDialog.setOnCancelListener {
-                                (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).getTabAt(0)!!.select()
+                                findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(0)!!.select()
                             }
                             mConfirmDialog.setOnShowListener(object : DialogInterface.OnShowListener {
                                 override fun onShow(dialog: DialogInterface) {
@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
                                     })
                                     butCancel.setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(view: View?) {
-                                            (findViewById<View>(R.id.tab_bottom_menu) as TabLayout).getTabAt(
+                                            findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(
                                                 0
                                             )!!.select()
                                             mConfirmDialog.dismiss()
@@ -156,13 +156,13 @@ class MainActivity : AppCompatActivity() {
      * Reads the InlineInfo values at call time, so it must be called again after they change.
      */
     fun SetBottomStatus() {
-        val StyleStatus = findViewById<View>(R.id.bottom_status_style) as TextView
+        val StyleStatus = findViewById<TextView>(R.id.bottom_status_style)
         StyleStatus.text = resources.getString(R.string.bottom_info_style, InlineInfo.style)
-        val TeamStatus = findViewById<View>(R.id.bottom_status_team) as TextView
+        val TeamStatus = findViewById<TextView>(R.id.bottom_status_team)
         TeamStatus.text = resources.getString(R.string.bottom_info_team, InlineInfo.team)
-        val UserStatus = findViewById<View>(R.id.bottom_status_user) as TextView
+        val UserStatus = findViewById<TextView>(R.id.bottom_status_user)
         UserStatus.text = resources.getString(R.string.bottom_info_user, InlineInfo.name)
-        val LineStatus = findViewById<View>(R.id.bottom_status_line) as TextView
+        val LineStatus = findViewById<TextView>(R.id.bottom_status_line)
         LineStatus.text = resources.getString(R.string.bottom_info_line, InlineInfo.line)
     }
 }
