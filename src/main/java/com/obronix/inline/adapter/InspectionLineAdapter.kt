@@ -30,8 +30,8 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
-        val photoViewHolder = layoutInflater.inflate(R.layout.recycler_inspection, parent, false)
-        return ViewHolder(photoViewHolder)
+        val inflatedView = layoutInflater.inflate(R.layout.recycler_inspection, parent, false)
+        return ViewHolder(inflatedView)
     }
 
     override fun getItemCount(): Int {

@@ -27,8 +27,7 @@ class QueryAdapter(var QueryDataList: List<EntityQueryData.Result>, val context:
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val itemList = QueryDataList[position]
-        holder.bind(itemList, position)
+        holder.bind(QueryDataList[position], position)
     }
 
     //holding the view

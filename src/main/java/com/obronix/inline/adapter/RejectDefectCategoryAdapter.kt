@@ -37,8 +37,7 @@ class RejectDefectCategoryAdapter(val context: Activity, val defectTypeList: Lis
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val itemList = defectTypeList[position]
-        holder.bind(itemList, position)
+        holder.bind(defectTypeList[position], position)
     }
 
     //holding the view

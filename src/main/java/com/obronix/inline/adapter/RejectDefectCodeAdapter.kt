@@ -31,8 +31,7 @@ class RejectDefectCodeAdapter(val context: Activity, var defectCodeList: List<En
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val itemList = defectCodeList[position]
-        holder.bind(itemList, position)
+        holder.bind(defectCodeList[position], position)
     }
 
     // Shows only the defect codes belonging to the given defect type

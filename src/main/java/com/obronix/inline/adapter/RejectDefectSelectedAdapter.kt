@@ -25,8 +25,7 @@ class RejectDefectSelectedAdapter(val defectSelectList: MutableList<EntityDefect
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val itemList = defectSelectList[position]
-        holder.bind(itemList, position)
+        holder.bind(defectSelectList[position], position)
     }
 
     fun AddItem(defectSelect: EntityDefect.DefectSelect)

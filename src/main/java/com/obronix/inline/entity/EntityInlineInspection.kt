@@ -28,8 +28,7 @@ class EntityInlineInspection {
      * Serializes the current field values through MyGson.gson.
      */
     fun ToJson():String{
-        val json: String = MyGson.gson.toJson(this)
-        return json
+        return MyGson.gson.toJson(this)
     }
 
     /**

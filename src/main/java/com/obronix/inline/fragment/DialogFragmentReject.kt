@@ -69,11 +69,9 @@ class DialogFragmentReject : SciDialogFragment() {
     }
 
     fun Initil() {
-        var rv_defect_selected:RecyclerView
         val defect_selected_list:ArrayList<DefectSelect> = ArrayList()
-        rv_defect_selected = view!!.findViewById<RecyclerView>(R.id.rv_selected_defect)
+        val rv_defect_selected = view!!.findViewById<RecyclerView>(R.id.rv_selected_defect)
         rv_defect_selected.adapter = RejectDefectSelectedAdapter(defect_selected_list)
-        rv_defect_selected = view!!.findViewById(R.id.rv_selected_defect)
         rv_defect_selected.layoutManager = GridLayoutManager(activity, 3, RecyclerView.HORIZONTAL, false)
 
 
@@ -111,9 +109,7 @@ class DialogFragmentReject : SciDialogFragment() {
     }
 
     fun SubmitClick() {
-        var postBody:String
         var defect_selected_list:List<DefectSelect> = (view!!.findViewById<RecyclerView>(R.id.rv_selected_defect).adapter as RejectDefectSelectedAdapter).defectSelectList
-        var requestBodyRejectSubmit:RequestBody
         // A WIP count must be chosen before submitting.
         if (view!!.findViewById<Spinner>(R.id.reject_spinner_wip_no).selectedItem == null)
         {
@@ -137,11 +133,11 @@ class DialogFragmentReject : SciDialogFragment() {
 
         // Hand-built JSON object with an "inlineInspection" object and an "inlineInspectionDetail"
         // array of the selected defects.
-        postBody = "{\"inlineInspection\" :" + EntityInlineInspection(StyleUkey = InlineInfo.styleUkey, FactoryID = InlineInfo.factory, Location = InlineInfo.location, Team = InlineInfo.team, Line = InlineInfo.line, No = lineMapping!!.no, Operation = lineMapping!!.operation, SewerID = lineMapping!!.sewerID, UserID = InlineInfo.ID, Shift = InlineInfo.shift,
+        val postBody = "{\"inlineInspection\" :" + EntityInlineInspection(StyleUkey = InlineInfo.styleUkey, FactoryID = InlineInfo.factory, Location = InlineInfo.location, Team = InlineInfo.team, Line = InlineInfo.line, No = lineMapping!!.no, Operation = lineMapping!!.operation, SewerID = lineMapping!!.sewerID, UserID = InlineInfo.ID, Shift = InlineInfo.shift,
                 PassWIP = pass_wip, RejectWIP = reject_wip
         ).ToJson()+ ", " + "\"inlineInspectionDetail\":" + MyGson.gson.toJson(defect_selected_list) + "}"
 
-        requestBodyRejectSubmit = RequestBody.create(MediaType.parse("application/json"), postBody)
+        val requestBodyRejectSubmit = RequestBody.create(MediaType.parse("application/json"), postBody)
 
         // The mapping ID goes in the request path, and the JSON goes in the body.
         var callUpdatePass = SciInlineWebAPI.RejectSubmit(lineMapping!!.id.toString(), requestBodyRejectSubmit)

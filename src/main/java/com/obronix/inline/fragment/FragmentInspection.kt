@@ -49,8 +49,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val rootView = inflater.inflate(R.layout.fragment_inspection, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_inspection, container, false)
     }
 
     /**
@@ -173,8 +172,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
 
 
 
-        var vGroup :ConstraintLayout = view!!.findViewById<ConstraintLayout>(R.id.constraintLayout_inspection)
-        setupUI(vGroup)
+        setupUI(view!!.findViewById<ConstraintLayout>(R.id.constraintLayout_inspection))
 
 
     }

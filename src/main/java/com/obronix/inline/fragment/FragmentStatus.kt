@@ -28,8 +28,8 @@ class FragmentStatus : SciFragment() {
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? { val view=inflater.inflate(R.layout.fragment_status, container, false)
-        return view
+    ): View? {
+        return inflater.inflate(R.layout.fragment_status, container, false)
     }
 
     fun PageLoad(){

@@ -88,8 +88,7 @@ class FragmentSwitch  : SciFragment() {
             override fun onNothingSelected(p0: AdapterView<*>?) {   }
         }
 
-        val ConstraintLayout = view!!.findViewById<ConstraintLayout>(R.id.constraintLayout_switch)
-        setupUI(ConstraintLayout)
+        setupUI(view!!.findViewById<ConstraintLayout>(R.id.constraintLayout_switch))
 
         val listLine = EntityLine.lineList
         if (listLine != null) {

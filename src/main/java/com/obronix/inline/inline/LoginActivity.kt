@@ -147,8 +147,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
         })
     }
     private fun Initial(){
-        var Mactivity = this@LoginActivity
-        AccessSharedPreferences.SetSharedPreferences(Mactivity)
+        AccessSharedPreferences.SetSharedPreferences(this)
         var SavedFac = AccessSharedPreferences.pref.getString(SharedRefName.FACTORY,"")
         // With no saved factory, the field keeps its layout defaults and the spinner frame is left
         // as laid out.
