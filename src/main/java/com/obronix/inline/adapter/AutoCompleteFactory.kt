@@ -21,8 +21,8 @@ class AutoCompleteFactory : ArrayAdapter<String> {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var v = super.getView(position, convertView, parent)
-        val customerNameLabel = v.findViewById<TextView>(android.R.id.text1)
-        customerNameLabel.text = itemSrc[position]
+        val itemLabel = v.findViewById<TextView>(android.R.id.text1)
+        itemLabel.text = itemSrc[position]
         return v
     }
 

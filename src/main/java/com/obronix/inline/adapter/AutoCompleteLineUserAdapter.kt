@@ -30,8 +30,8 @@ class AutoCompleteLineUserAdapter : ArrayAdapter<LineUser.ResultBean> {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var v = super.getView(position, convertView, parent)
-        val customerNameLabel = v.findViewById<TextView>(android.R.id.text1)
-        customerNameLabel.text = listLineUser[position].employeeID + "(" + listLineUser[position].name + ") "
+        val itemLabel = v.findViewById<TextView>(android.R.id.text1)
+        itemLabel.text = listLineUser[position].employeeID + "(" + listLineUser[position].name + ") "
         return v
     }
 

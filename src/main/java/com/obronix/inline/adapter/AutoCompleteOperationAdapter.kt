@@ -61,8 +61,8 @@ class AutoCompleteOperationAdapter : ArrayAdapter<Operation.ResultBean> {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var v = super.getView(position, convertView, parent)
-        val customerNameLabel = v.findViewById<TextView>(android.R.id.text1)
-        customerNameLabel.text = listOperation[position].localName
+        val itemLabel = v.findViewById<TextView>(android.R.id.text1)
+        itemLabel.text = listOperation[position].localName
         return v
     }
 

@@ -103,8 +103,8 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
      * also turns off the RFT dialog for that row.
      */
     fun RefreshRftInfo() {
-        val apiUtility = SciInlineWebAPI.GetLineRftData()
-        apiUtility.enqueue(object : Callback<LineRftData> {
+        val callGetLineRftData = SciInlineWebAPI.GetLineRftData()
+        callGetLineRftData.enqueue(object : Callback<LineRftData> {
             override fun onFailure(call: Call<LineRftData>, t: Throwable) {
                 MessageDialog.Show("Warning", "GetLineRftData failure!" + t.message, context!!)
             }
@@ -172,7 +172,7 @@ RecyclerView.Adapter<InspectionLineAdapter.ViewHolder>() {
                 checked_view = itemView
                 val operation = Operation.ResultBean()
                 operation.name = lineMapping.operation
-                // The local name comes from the text set from getLocalOperation a few lines above.
+                // The local name comes from the text set from localOperation a few lines above.
                 operation.localName = checked_view?.findViewById<TextView>(R.id.text_inspect_operation)!!.text.toString()
                 val lineUser = LineUser.ResultBean()
                 lineUser.employeeID = lineMapping.sewerID

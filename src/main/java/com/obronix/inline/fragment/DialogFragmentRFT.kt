@@ -103,9 +103,9 @@ class DialogFragmentRFT: SciDialogFragment() {
                     }
                     val id = rftFirstData!!.id
 
-                    val updateThread = SciInlineWebAPI.RFT_Junk(id.toString(), dataSummaryRFT!!.inlineID, InlineInfo.ID, InlineInfo.m);
+                    val callRftJunk = SciInlineWebAPI.RFT_Junk(id.toString(), dataSummaryRFT!!.inlineID, InlineInfo.ID, InlineInfo.m);
                     showProgress(true)
-                    updateThread.enqueue(object : retrofit2.Callback<EntityResult> {
+                    callRftJunk.enqueue(object : retrofit2.Callback<EntityResult> {
                         override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                             showProgress(false)
                             MessageDialog.Show("Warning", "Update RFT failure!" + t!!.message, activity ?: return)
@@ -200,10 +200,10 @@ class DialogFragmentRFT: SciDialogFragment() {
             msg.what = OK
 
             //get rft info
-            val getThread = SciInlineWebAPI.GetSummaryRFT(ID, InlineInfo.m)
+            val callGetSummaryRft = SciInlineWebAPI.GetSummaryRFT(ID, InlineInfo.m)
             // execute() blocks, which is why both requests run on this worker thread rather than
             // in the handler.
-            val resSummaryRft = try { getThread.execute() } catch (e: IOException) {
+            val resSummaryRft = try { callGetSummaryRft.execute() } catch (e: IOException) {
                 msg.what = Fail
                 data.putString("Error", "get SummaryRFT:" + e.message)
                 GetRftHandler.sendMessage(msg)
@@ -225,8 +225,8 @@ class DialogFragmentRFT: SciDialogFragment() {
             }
 
             //getrft
-            val getRftThread = SciInlineWebAPI.GetRFT(ID, InlineInfo.m)
-            val resRft = try { getRftThread.execute() } catch (e: IOException) {
+            val callGetRft = SciInlineWebAPI.GetRFT(ID, InlineInfo.m)
+            val resRft = try { callGetRft.execute() } catch (e: IOException) {
                 msg.what = Fail
                 data.putString("Error", "get RFT detail:" + e.message)
                 GetRftHandler.sendMessage(msg)

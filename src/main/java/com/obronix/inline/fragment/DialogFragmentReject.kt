@@ -87,14 +87,14 @@ class DialogFragmentReject : SciDialogFragment() {
         rv_defect_type.adapter = RejectDefectCategoryAdapter(activity!!, EntityDefect.defectTypeList!!, rv_defect_code.adapter as RejectDefectCodeAdapter)
         rv_defect_type.layoutManager = GridLayoutManager(activity, 2, RecyclerView.HORIZONTAL, false)
 
-        val sipn_passWIP = view!!.findViewById<Spinner>(R.id.reject_spinner_wip_no)
+        val spinner_wip_no = view!!.findViewById<Spinner>(R.id.reject_spinner_wip_no)
 
         val spinnerWIPNoAdapter = ArrayAdapter.createFromResource(
                 activity,
                 R.array.spinner_reject_wip_no, R.layout.spinner_item_wip
         )
 
-        sipn_passWIP.adapter = spinnerWIPNoAdapter
+        spinner_wip_no.adapter = spinnerWIPNoAdapter
 
         val btn_reject_cancel = view!!.findViewById<Button>(R.id.btn_reject_cancel)
         btn_reject_cancel.setOnClickListener(View.OnClickListener {
@@ -140,11 +140,11 @@ class DialogFragmentReject : SciDialogFragment() {
         val requestBodyRejectSubmit = RequestBody.create(MediaType.parse("application/json"), postBody)
 
         // The mapping ID goes in the request path, and the JSON goes in the body.
-        var callUpdatePass = SciInlineWebAPI.RejectSubmit(lineMapping!!.id.toString(), requestBodyRejectSubmit)
+        var callRejectSubmit = SciInlineWebAPI.RejectSubmit(lineMapping!!.id.toString(), requestBodyRejectSubmit)
 
         showProgress(true)
 
-        callUpdatePass.enqueue(object : Callback<EntityResult> {
+        callRejectSubmit.enqueue(object : Callback<EntityResult> {
             override fun onFailure(call: Call<EntityResult>?, t: Throwable?) {
                 showProgress(false)
                 MessageDialog.Show("Warning", "Reject Submit failure!" + t!!.message, activity ?: return)

@@ -51,23 +51,20 @@ class FragmentQuery : SciFragment() {
             this.view.findViewById<FrameLayout>(R.id.query_header).removeAllViews()
             this.view.findViewById<FrameLayout>(R.id.query_header)
                 .addView(header_yesterday)
-            val view = this.view.findViewById<TextView>(R.id.tab_query_yesterday)
-            ClickStatusChange(view, ListYesterday)
+            ClickStatusChange(this.view.findViewById(R.id.tab_query_yesterday), ListYesterday)
         }
         this.view.findViewById<TextView>(R.id.tab_query_accu).setOnClickListener {
             this.view.findViewById<FrameLayout>(R.id.query_header).removeAllViews()
             this.view.findViewById<FrameLayout>(R.id.query_header)
                 .addView(header_accumulated)
-            val view = this.view.findViewById<TextView>(R.id.tab_query_accu)
-            ClickStatusChange(view, ListAccumulated)
+            ClickStatusChange(this.view.findViewById(R.id.tab_query_accu), ListAccumulated)
         }
         this.view.findViewById<TextView>(R.id.tab_query_today).setOnClickListener {
             this.view.findViewById<FrameLayout>(R.id.query_header).removeAllViews()
             // Today shares the yesterday header layout
             this.view.findViewById<FrameLayout>(R.id.query_header)
                 .addView(header_yesterday)
-            val view = this.view.findViewById<TextView>(R.id.tab_query_today)
-            ClickStatusChange(view, ListToday)
+            ClickStatusChange(this.view.findViewById(R.id.tab_query_today), ListToday)
         }
     }
 
@@ -111,8 +108,7 @@ class FragmentQuery : SciFragment() {
         view.findViewById<FrameLayout>(R.id.query_header).removeAllViews()
         view.findViewById<FrameLayout>(R.id.query_header)
             .addView(header_yesterday)
-        val view = view.findViewById<TextView>(R.id.tab_query_today)
-        ClickStatusChange(view, ListToday)
+        ClickStatusChange(view.findViewById(R.id.tab_query_today), ListToday)
         LoadQueryData()
     }
 

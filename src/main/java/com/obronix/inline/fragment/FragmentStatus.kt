@@ -36,7 +36,7 @@ class FragmentStatus : SciFragment() {
         LoadLineMapping()
     }
 
-    fun UpdateOPText(aa: Operation.ResultBean, bb: LineUser.ResultBean,cc:String){
+    fun UpdateOPText(operation: Operation.ResultBean, operator: LineUser.ResultBean, status: String){
 
     }
 

@@ -472,8 +472,8 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                 var mHttpURLConnection = url.openConnection()  as HttpURLConnection
                 mHttpURLConnection.setDoInput(true)
                 mHttpURLConnection.readTimeout=(8000)
-                val `is` = mHttpURLConnection.getInputStream()
-                var br = BufferedReader(InputStreamReader(`is`))
+                val inputStream = mHttpURLConnection.getInputStream()
+                var br = BufferedReader(InputStreamReader(inputStream))
                 var json = br.use { it.readText() }
                 mHttpURLConnection.disconnect()
                 // output.json holds a one-element array; stripping the outer brackets lets Gson

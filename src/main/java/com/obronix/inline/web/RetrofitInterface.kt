@@ -30,7 +30,7 @@ interface RetrofitInterface {
      * method throws.
      */
     @GET("api/Utility/TestWebAPI")
-    fun TestWwbAPI(): Call<String>
+    fun TestWebAPI(): Call<String>
 
     @GET("api/Switch/GetBrandSeason/{id}")
     fun GetBrandSeason(@Path("id") id: String): Call<BrandSeason>

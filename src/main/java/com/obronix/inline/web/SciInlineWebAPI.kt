@@ -105,7 +105,7 @@ object SciInlineWebAPI {
 
     //region =>CallAPI
     fun TestWEBApi():Call<String>{
-        return sciWebApi.TestWwbAPI()
+        return sciWebApi.TestWebAPI()
     }
 
     //Check User
@@ -307,9 +307,9 @@ object SciInlineWebAPI {
             return if ( result.body()==null) {
                 "Get DefectData Error ("+ result.errorBody()!!.string()+")"
             }else{
-                val ListLineUserID=result.body()!!.result!!
-                val lineUsers = ListLineUserID.map { it.ID }
-                EntityLine.lineList = java.util.ArrayList<String>(lineUsers)
+                val lines=result.body()!!.result!!
+                val lineIDs = lines.map { it.ID }
+                EntityLine.lineList = java.util.ArrayList<String>(lineIDs)
                 "OK"
             }
         }catch (e: Exception) {
