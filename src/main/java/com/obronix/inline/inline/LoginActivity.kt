@@ -170,7 +170,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
 
         // Storage writes need a runtime grant from API 23. The download in GetFileFromServer
         // writes to external storage.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             val REQUEST_CODE_CONTACT = 101
             val permissions = arrayOf(
@@ -559,9 +559,9 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                     return "DownloadApk error : package signature does not match the installed app"
                 }
                 val intent = Intent()
-                intent.action = "android.intent.action.VIEW"
+                intent.action = Intent.ACTION_VIEW
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.flags =Intent.FLAG_GRANT_READ_URI_PERMISSION
                     // This authority string must match the FileProvider authority declared for
                     // this app, or getUriForFile throws.

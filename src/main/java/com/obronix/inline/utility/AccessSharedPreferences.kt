@@ -6,9 +6,9 @@ import android.content.SharedPreferences
 object AccessSharedPreferences {
     lateinit var pref: SharedPreferences
     /**
-     * This must run before pref is read, or the lateinit throws. Mode 0 is MODE_PRIVATE.
+     * This must run before pref is read, or the lateinit throws.
      */
     fun SetSharedPreferences(context: Context) {
-        pref = context.getSharedPreferences("inlineSet", 0)
+        pref = context.getSharedPreferences("inlineSet", Context.MODE_PRIVATE)
     }
 }
