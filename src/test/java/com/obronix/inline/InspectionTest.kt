@@ -1,6 +1,7 @@
 package com.obronix.inline
 
 import android.os.Looper
+import android.support.design.widget.TabLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -20,7 +21,6 @@ import com.obronix.inline.inline.MainActivity
 import com.obronix.inline.inline.R
 import com.obronix.inline.utility.MessageDialog
 import com.obronix.inline.utility.MyAutoComplete
-import android.support.design.widget.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

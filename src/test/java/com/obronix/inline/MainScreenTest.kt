@@ -3,6 +3,7 @@ package com.obronix.inline
 import android.graphics.drawable.ColorDrawable
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.widget.Button
@@ -14,6 +15,7 @@ import android.widget.TextView
 import com.obronix.inline.adapter.InspectionLineAdapter
 import com.obronix.inline.adapter.QueryAdapter
 import com.obronix.inline.entity.InlineInfo
+import com.obronix.inline.entity.LineUser
 import com.obronix.inline.inline.MainActivity
 import com.obronix.inline.inline.R
 import com.obronix.inline.utility.MyAutoComplete
@@ -54,7 +56,7 @@ class MainScreenTest : AppTest() {
         assertEquals("Switched successfully", message())
         assertEquals("1001", InlineInfo.styleUkey)
         assertEquals("Style: st100", text(main, R.id.bottom_status_style))
-        assertEquals(listOf("E1001", "E1002", "E1003", "E1004", "E1005", "E1006"), com.obronix.inline.entity.LineUser.lineUserList!!.map { it.employeeID })
+        assertEquals(listOf("E1001", "E1002", "E1003", "E1004", "E1005", "E1006"), LineUser.lineUserList!!.map { it.employeeID })
         assertTrue(server.calls.containsAll(listOf("api/Switch/GetLineUsers", "api/Switch/GetOperation", "api/Switch/UpdateQCdata")))
         assertEquals(2, pager(main).currentItem)
     }
@@ -137,13 +139,13 @@ class MainScreenTest : AppTest() {
         val main = switchTo()
         tab(main, 4).select()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        var dialog = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
-        dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).performClick()
+        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         waitUntil { pager(main).currentItem == 0 }
         tab(main, 4).select()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        dialog = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
-        dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("", InlineInfo.styleUkey)
         assertEquals("", InlineInfo.name)
         assertTrue(main.isFinishing)
