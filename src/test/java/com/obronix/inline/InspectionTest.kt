@@ -255,6 +255,10 @@ class InspectionTest : AppTest() {
         val root = rftDialog(grid, 1).view!!
         waitUntil { root.findViewById<TextView>(R.id.text_rft_title).text.isNotEmpty() }
         assertEquals(View.GONE, root.findViewById<View>(R.id.rft_title_del).visibility)
+        // Ticking the first round offers no Save on this page.
+        layOut(root.findViewById(R.id.ry_rft_detail)).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<CheckBox>(R.id.rft_del).isChecked = true
+        assertEquals(View.GONE, root.findViewById<View>(R.id.button_rft_save).visibility)
     }
 
     @Test

@@ -172,10 +172,11 @@ class DialogFragmentRFT: SciDialogFragment() {
     }
 
     /**
-     * Called by RftAdapter; Save is visible only while a row is marked for deletion.
+     * Called by RftAdapter; Save is visible only while a row is marked for deletion, and never on
+     * the read-only page.
      */
     internal fun RftButtonStatusChange(delIsCheck: Boolean) {
-        if(delIsCheck){
+        if(delIsCheck && AllFunction){
             val btnRftCheck = view.findViewById<Button>(R.id.button_rft_save)
             btnRftCheck.visibility=View.VISIBLE
         }else{
