@@ -25,12 +25,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.WebApiServer
 
 /** Runs the app under Robolectric against the Web API replacement from stubs/ on this machine. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: WebApiServer
+    lateinit var mainController: ActivityController<MainActivity>
 
     @Before
     fun startServer() {
@@ -84,7 +86,8 @@ abstract class AppTest {
     fun openMain(activity: LoginActivity): MainActivity {
         var intent: Intent? = null
         waitUntil { intent = startedMain(activity); intent != null }
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        mainController = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return mainController.get()
     }
 
     /** The intent that started MainActivity, skipping others such as the permission request. */

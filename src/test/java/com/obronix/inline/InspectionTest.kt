@@ -1,5 +1,7 @@
 package com.obronix.inline
 
+import android.app.ProgressDialog
+import android.os.AsyncTask
 import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v7.app.AlertDialog
@@ -27,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
 
 class InspectionTest : AppTest() {
     private lateinit var main: MainActivity
@@ -244,6 +247,30 @@ class InspectionTest : AppTest() {
             progress
         }.let { progress -> waitUntil { !progress.isShowing } }
         assertFalse(MessageDialog.sMessageDialog?.get()?.isShowing == true)
+    }
+
+    @Test
+    fun answersArrivingAfterTheScreenIsGoneAreDropped() {
+        val adapter = open()
+        val root = rejectDialog().view!!
+        layOut(root.findViewById(R.id.rv_defect_category)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        layOut(root.findViewById(R.id.rv_defect_type)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // A reject, the Status and Query pages, a style check and a switch are all still pending
+        // when MainActivity is destroyed.
+        synchronized(server) {
+            root.findViewById<Button>(R.id.btn_reject_submit).performClick()
+            main.findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(3)!!.select()
+            main.findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(1)!!.select()
+            main.findViewById<Button>(R.id.switch_submit_button).performClick()
+            typeStyle(main, "ST200")
+            mainController.pause().stop().destroy()
+        }
+        // The switch and the style check run one after the other on AsyncTask's serial executor.
+        val tasksDone = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { tasksDone.countDown() }
+        waitUntil { tasksDone.count == 0L && ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Reject", adapter.lineMappingList.first { it.seq == 1 }.status)
     }
 
     @Test

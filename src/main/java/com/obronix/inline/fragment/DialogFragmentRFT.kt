@@ -128,7 +128,7 @@ class DialogFragmentRFT: SciDialogFragment() {
                                         resultJunk.value)
                                 inspectionLineAdapter!!.ClearChecked()
                                 inspectionLineAdapter!!.RefreshRftInfo()
-                                dismiss()
+                                if (isAdded) dismiss()
                             }
                         }
                     })

@@ -165,7 +165,8 @@ class DialogFragmentReject : SciDialogFragment() {
                     {
                         // The inspection screen is notified before this dialog closes.
                         mRejectCallBack!!.AfterRejectSubmit()
-                        dismiss()
+                        // A dialog already closed, or gone with its screen, is not dismissed again.
+                        if (isAdded) dismiss()
                     }
                     else
                         MessageDialog.Show("Warning", "Reject Submit failure! (" + response.body()!!.value + ")", activity ?: return)

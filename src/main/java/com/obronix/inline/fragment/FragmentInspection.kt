@@ -448,6 +448,8 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
      */
     fun StatusControl(itemStatus : InspectionStatus)
     {
+        // A page whose view has gone has no buttons left to set.
+        if (view == null) return
         when(itemStatus)
         {
             // Complete resets the buttons and fields through InitilInspection, then drops the
@@ -670,6 +672,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
             call.enqueue(object : Callback<LineMapping> {
                 override fun onResponse(call: Call<LineMapping>?, response: Response<LineMapping>?) {
                     showProgress(false)
+                    if (view == null) return
                     // A missing body or an empty result list stops here. On the first load this
                     // leaves inspectionLineAdapter null, and the next PageLoad repeats the full
                     // setup.

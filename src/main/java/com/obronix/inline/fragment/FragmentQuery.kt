@@ -121,6 +121,8 @@ class FragmentQuery : SciFragment() {
                 response: Response<EntityQueryData>?
             ) {
                 showProgress(false)
+                // A page whose view has gone has nothing left to fill.
+                if (view == null) return
                 // An empty body shows a warning and leaves the lists and adapter unchanged.
                 if (response!!.body() == null) {
                     MessageDialog.Show(

@@ -49,6 +49,8 @@ class FragmentStatus : SciFragment() {
                     response: Response<LineMapping>?
             ) {
                 showProgress(false)
+                // A page whose view has gone has nothing left to fill or warn on.
+                if (view == null) return
                 if (response!!.body() != null) {
                     if (response.body()!!.result!!.isNotEmpty()) {
                         var lineMappingList_r =arrayListOf<LineMapping.ResultBean>()

@@ -221,6 +221,7 @@ class FragmentSwitch  : SciFragment() {
             // Dropping the reference marks that no style check is in progress.
             mStyleCheckTask = null
             showProgress(false)
+            if (view == null) return
             // Success with zero rows means the service answered but knows no brand or season for
             // this style.
             if (success!!) {
@@ -279,6 +280,8 @@ class FragmentSwitch  : SciFragment() {
         override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
             showProgress(false)
+            // A page whose view has gone has nothing left to tell.
+            if (view == null) return
             if (result) {
                 // The adapter is cleared only when fragmentInspection has been assigned; the
                 // success dialog and tab switch follow either way.
