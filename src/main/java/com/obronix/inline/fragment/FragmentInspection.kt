@@ -677,7 +677,7 @@ class FragmentInspection : SciFragment(), DialogFragmentReject.RejectCallBack {
                     // leaves inspectionLineAdapter null, and the next PageLoad repeats the full
                     // setup.
                     if (response?.body() == null || response.body()!!.result!!.isEmpty()) {
-                        MessageDialog.Show("Warning", "LineMapping data not found!", activity ?: return)
+                        MessageDialog.Show("Warning", "LineMapping data not found!", activity ?: throw NullPointerException())
                         return
                     }
                     var lineMappingListLeft: List<LineMapping.ResultBean> = listOf<LineMapping.ResultBean>()

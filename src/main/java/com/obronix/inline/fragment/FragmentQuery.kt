@@ -128,7 +128,7 @@ class FragmentQuery : SciFragment() {
                     MessageDialog.Show(
                         "Warning",
                         "Query data not found!",
-                        activity ?: return
+                        activity!!
                     )
                 } else {
 

@@ -292,7 +292,7 @@ class FragmentSwitch  : SciFragment() {
                 // Moves the user to the third bottom tab after a successful switch.
                 activity!!.findViewById<TabLayout>(R.id.tab_bottom_menu).getTabAt(2)!!.select()
             } else {
-                MessageDialog.Show("Warning",resultMsg,activity ?: return)
+                MessageDialog.Show("Warning",resultMsg,activity!!)
             }
         }
     }
